@@ -1,0 +1,9 @@
+package io.getrelevant.app.types;
+
+public enum AppletType {
+    PEOPLE,
+    SERVICES,
+    THINGS,
+    APPFILTER,
+    UNDEFINED,
+}

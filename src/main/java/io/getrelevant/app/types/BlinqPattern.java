@@ -1,0 +1,8 @@
+package io.getrelevant.app.types;
+
+public enum BlinqPattern {
+    Call,
+    General,
+    Message,
+    Glow,
+}

@@ -1,0 +1,6 @@
+package io.getrelevant.app.types;
+
+public enum TriggerType {
+    Primary,
+    Secondary,
+}

@@ -1,0 +1,8 @@
+package io.getrelevant.app.types;
+
+public enum VariableType {
+    Event,
+    Action,
+    Device,
+    Custom
+}

@@ -1,0 +1,5 @@
+package io.getrelevant.contextengine.interfacelib;
+
+public interface AppNotificationsQueryInterface {
+    AppNotificationsQueryResult[] getTopAppsByNotifications(SeerLocation seerLocation, SeerTimeWindow seerTimeWindow, long[] longs, int numResults);
+}

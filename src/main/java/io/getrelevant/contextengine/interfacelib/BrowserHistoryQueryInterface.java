@@ -1,0 +1,5 @@
+package io.getrelevant.contextengine.interfacelib;
+
+public interface BrowserHistoryQueryInterface {
+    BrowserHistoryQueryResult GetTopURLsByTimesVisited (SeerLocation seerLocation, SeerTimeWindow seerTimeWindow, int numResults);
+}

@@ -1,0 +1,5 @@
+package io.getrelevant.contextengine.interfacelib;
+
+public interface InsightsQueryInterface {
+    InsightsQueryResult[] GetInsights();
+}

@@ -1,0 +1,10 @@
+package io.getrelevant.service;
+
+import android.os.Handler;
+
+public interface SeerBackgroundServiceInterface {
+	public void setActivityCallbackHandler(Handler eventHandler);
+	
+	// For development/debugging purposes
+	public String testApiCall();
+}
