@@ -1810,6 +1810,7 @@ public class RelevantDB {
 
         contentValues.put("log_entry", log_entry);
 
+        _dbAdapter._database.insert("PersistentLogsTable", null, contentValues);
     }
 
     public String ReadPersistentLogEntries ( int numEntries )
