@@ -83,16 +83,11 @@ public class RelevantAppDataStore extends Application {
         mSettings = getSharedPreferences("relevant", MODE_PRIVATE);
         mSettingsEditor = mSettings.edit();
 
-        try {
-            Parse.initialize(new Parse.Configuration.Builder(this)
-                    .applicationId(getString(R.string.parse_application_id))
-                    .clientKey(getString(R.string.parse_client_key))
-                    .server(getString(R.string.parse_server_url))
-                    .build());
-        } catch (IllegalStateException e) {
-            // Parse is set up once per process; only a test runner creates a second Application in it
-            Log.w(TAG, "onCreate: " + e.getMessage());
-        }
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId(getString(R.string.parse_application_id))
+                .clientKey(getString(R.string.parse_client_key))
+                .server(getString(R.string.parse_server_url))
+                .build());
     }
 
     public void sendScreenViewToTracker(TrackerName tracker, String screenName) {
