@@ -1,0 +1,42 @@
+package io.getrelevant.service.market;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import io.getrelevant.app.RelevantAppDataStore;
+import io.getrelevant.app.types.Applet;
+import io.getrelevant.service.db.RelevantDB;
+import io.getrelevant.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MarketManagerTest {
+    @After
+    public void closeDB() {
+        RelevantDB.getInstance().CloseDBConnection();
+    }
+
+    @Test
+    public void refreshDownloadsTheListedAppletsWhereTheDBLoadsThem() throws Exception {
+        RelevantAppDataStore store = (RelevantAppDataStore) RuntimeEnvironment.getApplication();
+        StandInServer.start();
+        StandInServer.reset();
+        StandInServer.addMarketFile("sms alert.js", "var preferences = { name: \"SmsAlert\", mainFunction: \"smsMain\",\n"
+                + "  description: \"Texts\", type: \"SERVICES\", appType: \"APP_STORE\", logo: \"app_logo_call\", color: \"CYAN\",\n"
+                + "  trigger: { Primary: { eventTypes: [\"notification.phone.SMS\"], description: \"A text\" } }, variables: {} };\n"
+                + "function smsMain(platform) { }\n");
+
+        MarketManager.getInstance().setContext(store).refreshAppletsFromWeb();
+
+        assertArrayEquals(new String[] {"sms alert.js"}, MarketManager.getInstance().getDownloadedFiles(store));
+        RelevantDB.getInstance().init(store);
+        Applet sms = store.getAppletFromID(3);
+        assertEquals("SmsAlert", sms._name);
+        assertEquals("sms alert.js", sms._JSfileName);
+    }
+}
