@@ -129,7 +129,7 @@ public class AppStore extends Activity {
                     cursor.moveToFirst();
                     int column = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
                     final ShortlistContact contact = new ShortlistContact(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)), cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)),
-                            Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, contactUri.getLastPathSegment()), "RED", 0,
+                            Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))), "RED", 0,
                             true);
                     //Beginning to add a new contact. In the mean time show spinner
                     mProgressDialog = ProgressDialog.show(this, "Please wait", "Adding to shortlist..", true);
