@@ -138,7 +138,7 @@ public class PointsOfInterestContextPlugin {
 				return new POIEnginePoint(new POIEngineLocation(location.location().getLatitude(),
 				                                                location.location().getLongitude()),
 				                          new POIEngineTimestamp((int) (location.location().getTime() / 1000),
-				                                                 location.timeZoneOffset()));
+				                                                 location.timeZoneOffset() / 1000));	// ms to s
 			}
 
 			@Override
@@ -364,6 +364,8 @@ public class PointsOfInterestContextPlugin {
 						resultVector.setSize(resultCount);
 						retval.setResultCount(resultCount);
 						resultVector.toArray(retval.results);
+					} else {
+						retval.setResultCount(0);
 					}
 
 					c.close();

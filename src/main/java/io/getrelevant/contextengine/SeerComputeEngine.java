@@ -39,7 +39,7 @@ public class SeerComputeEngine extends SeerEventGenerator {
 						Log.i( _LogTag, "Compute successful." );
 					} else {
 						Log.w( _LogTag, "Compute did not complete.  Retry!" );
-						_handler.sendMessageDelayed( msg, _computeRetryDelayMS );
+						_handler.sendMessageDelayed( Message.obtain( msg ), _computeRetryDelayMS );	// msg is still in use
 						Log.i( _LogTag, "Compute engine scheduled to run in " + _computeRetryDelayMS + " ms." );
 					}
 					break;

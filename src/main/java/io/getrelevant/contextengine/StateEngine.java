@@ -188,6 +188,8 @@ public class StateEngine {
 				}
 
 				int hour = c.get(Calendar.HOUR);
+				if (hour == 0)
+					hour = 12;	// Calendar.HOUR reads 12 o'clock as 0
 				int minute = c.get(Calendar.MINUTE);
 				// Time-of-day busy weights
 				if (c.get(Calendar.AM_PM) == Calendar.AM) {

@@ -38,6 +38,7 @@ public class POIEngineCalendar
 
 					curDuration.getCluster().deleteDuration(curDuration);
 					this.durations.remove(nDuration - 1);
+					nDuration--;	// newDuration moved down into the removed place
 				} 
 			}
 			

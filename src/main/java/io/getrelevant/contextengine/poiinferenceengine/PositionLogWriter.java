@@ -206,7 +206,7 @@ public class PositionLogWriter
                 oos.close();
                 
                 //replace old log file with the truncated version
-                copyFile(TEMP_POSITION_LOG_FILE_PATH, POSITION_LOG_FILE_PATH);
+                copyFile(_ctx.getFileStreamPath(TEMP_POSITION_LOG_FILE_PATH).getPath(), _ctx.getFileStreamPath(POSITION_LOG_FILE_PATH).getPath());
                 _ctx.deleteFile(TEMP_POSITION_LOG_FILE_PATH);
             }
             catch (FileNotFoundException e)

@@ -28,6 +28,7 @@ public class LocationHandler extends SeerEventGenerator implements
     private static final long MIN_TIME_BETWEEN_UPDATES_IN_MS = 60000;
 
     private LocationClient mLocationClient;
+    private UserLocation mCurrentLocation = null;
 
     private static LocationHandler instance = null;
 
@@ -79,7 +80,7 @@ public class LocationHandler extends SeerEventGenerator implements
     }
 
     public UserLocation getCurrentLocation() {
-        return null;
+        return mCurrentLocation;
     }
 
     public UserLocation getUserLocation(Location location) {
@@ -104,6 +105,7 @@ public class LocationHandler extends SeerEventGenerator implements
         Log.d(TAG, "onLocationChanged : "+location.toString());
 
         UserLocation ul = getUserLocation(location);
+        mCurrentLocation = ul;
 
         HashMap<String, Object> eventData = EventType.createEventData("event.location.updated");
         eventData.put("user_location", ul);
@@ -115,6 +117,7 @@ public class LocationHandler extends SeerEventGenerator implements
     @Override
     public void onConnected(Bundle bundle) {
         Log.d(TAG, "onConnected : LocationClient Connected");
+        requestPeriodicLocationUpdates(MIN_TIME_BETWEEN_UPDATES_IN_MS);
     }
 
     @Override

@@ -13,6 +13,8 @@ import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
+import io.getrelevant.ui.contactslist.util.Utils;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -175,6 +177,7 @@ public class PhoneCallHandler extends PhoneStateListener {
                         event_data.put("contents", msgs[i].getMessageBody());
                         String contactName = Utils.getContactName(mCtx,msgs[i].getOriginatingAddress());
                         event_data.put("name", contactName);
+                        sendDataToRegisteredEventHandlers("notification.phone.SMS", event_data);
                     }
                 }
             }

@@ -268,6 +268,19 @@ public class Utils
     }
 
     /**
+     * Get the name of the contact a phone number belongs to, null when no contact has it.
+     *
+     * @param context
+     * @param phoneNumber
+     * @return String
+     */
+    public static String getContactName(Context context, String phoneNumber)
+    {
+        Uri contactUri = getContactUriForPhoneNumber(context, phoneNumber);
+        return contactUri == null ? null : getContactNameForUri(context, contactUri);
+    }
+
+    /**
      * Get a thumbnail for a given phone number. If the phone number does not have a thumb associated with it
      * it returns null
      *
