@@ -1,6 +1,7 @@
 package io.getrelevant.contextengine.poiinferenceengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 import android.location.Location;
@@ -8,6 +9,7 @@ import android.location.Location;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -56,5 +58,23 @@ public class PositionLogTest {
         assertEquals(5, clusters.elementAt(0).getN());
         assertEquals(3, clusters.elementAt(1).getN());
         assertEquals(37.4, clusters.elementAt(0).getCentroid().getLatitude().getDegrees(), 1e-4);
+    }
+
+    @Test
+    public void truncationKeepsOnlyTheFixesOfTheTimeWindow() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        long now = System.currentTimeMillis(), day = 24 * 60 * 60 * 1000L;
+        PositionLogWriter writer = new PositionLogWriter(ctx);
+        writer.writeLocationToLog(fix(37.4, -122.1, now - 40 * day));
+        writer.writeLocationToLog(fix(37.4, -122.1, now - day));
+        writer._logTruncateIntervalMs = -1; // truncation is due before the next fix
+        writer.writeLocationToLog(fix(37.4, -122.1, now));
+
+        List<Long> times = new ArrayList<Long>();
+        PositionLogReader.PositionLocationFromFile it = PositionLogReader.getLocations(ctx);
+        while (it.hasNext())
+            times.add(it.next().location().getTime());
+        assertEquals(Arrays.asList(now - day, now), times);
+        assertFalse(ctx.getFileStreamPath("seerpositionlog.tmp").exists());
     }
 }
