@@ -12,6 +12,7 @@ import io.getrelevant.contextengine.interfacelib.SeerContextEngineServiceConstan
 import io.getrelevant.service.FakeProviders;
 import io.getrelevant.service.ServiceParts;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RelevantAppDataStore.class)
 public class ContactsContextPluginTest {
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
+
     private static final long HOUR = 3600 * 1000L;
 
     /** Ann: 3 outgoing calls and 2 texts received; Bob: 1 incoming call, 1 text sent; a stranger: 4 calls. */

@@ -18,6 +18,7 @@ import io.getrelevant.service.ServiceParts;
 import io.getrelevant.service.dal.RelevantNotificationListenerService;
 import io.getrelevant.service.db.RelevantDB;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,9 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RelevantAppDataStore.class)
 public class InsightsEngineTest {
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
+
     private static final long HOUR = 3600 * 1000L;
 
     /** Starts the service's parts over the contacts' calls and texts, and posts app notifications. */

@@ -22,6 +22,7 @@ import io.getrelevant.service.dal.LocationHandler;
 import io.getrelevant.service.db.SeerDBAdapter;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,9 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RelevantAppDataStore.class)
 public class PointsOfInterestContextPluginTest {
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
+
     private static final TimeZone DEFAULT_TIME_ZONE = TimeZone.getDefault();
 
     @After

@@ -9,6 +9,7 @@ import io.getrelevant.service.FakeProviders;
 import io.getrelevant.service.ServiceParts;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,9 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RelevantAppDataStore.class)
 public class StateEngineTest {
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
+
     private static final TimeZone DEFAULT_TIME_ZONE = TimeZone.getDefault();
 
     @After

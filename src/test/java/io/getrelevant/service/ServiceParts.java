@@ -22,6 +22,7 @@ import io.getrelevant.service.dal.UIActivityHandler;
 import io.getrelevant.service.db.RelevantDB;
 import io.getrelevant.service.db.SeerDBAdapter;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -33,9 +34,16 @@ import java.util.List;
 
 /**
  * Starts the handlers and the context engine the way RelevantBackgroundService's MESSAGE_STARTUP does, after
- * dropping the singletons an earlier test left behind.
+ * dropping the singletons an earlier test left behind; as a rule, closes the database and drops them after the test.
  */
-public class ServiceParts {
+public class ServiceParts extends ExternalResource {
+
+    @Override
+    protected void after() {
+        if (SeerDBAdapter._database != null)
+            SeerDBAdapter._database.close();
+        reset();
+    }
 
     public static void start(Context ctx) {
         reset();

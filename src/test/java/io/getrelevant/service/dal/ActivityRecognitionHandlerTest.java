@@ -18,6 +18,7 @@ import io.getrelevant.contextengine.interfacelib.StateQueryResult;
 import io.getrelevant.service.FakeProviders;
 import io.getrelevant.service.ServiceParts;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RelevantAppDataStore.class)
 public class ActivityRecognitionHandlerTest {
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
+
 
     /** Delivers a result the way Play services does: through the PendingIntent the handler asked updates for. */
     private static void recognize(Context ctx, DetectedActivity... activities) throws PendingIntent.CanceledException {

@@ -10,6 +10,7 @@ import io.getrelevant.app.RelevantAppDataStore;
 import io.getrelevant.service.FakeProviders;
 import io.getrelevant.service.ServiceParts;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RelevantAppDataStore.class)
 public class CalendarHandlerTest {
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
+
 
     @Test
     public void theSelectedCalendarsEventsStartAndEndOnTheirAlarms() {

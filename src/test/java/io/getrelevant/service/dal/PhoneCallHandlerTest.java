@@ -12,6 +12,7 @@ import io.getrelevant.app.RelevantAppDataStore;
 import io.getrelevant.service.FakeProviders;
 import io.getrelevant.service.ServiceParts;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,9 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RelevantAppDataStore.class)
 public class PhoneCallHandlerTest {
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
+
     /** A GSM SMS-DELIVER from 6505551234 saying "Hi". */
     private static final byte[] SMS_PDU = {0x00, 0x04, 0x0A, (byte) 0x81, 0x56, 0x50, 0x55, 0x21, 0x43, 0x00, 0x00,
             0x42, 0x10, 0x31, 0x21, 0x43, 0x65, 0x00, 0x02, (byte) 0xC8, 0x34};

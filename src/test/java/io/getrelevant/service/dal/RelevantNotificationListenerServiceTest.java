@@ -10,6 +10,7 @@ import io.getrelevant.app.RelevantAppDataStore;
 import io.getrelevant.service.FakeProviders;
 import io.getrelevant.service.ServiceParts;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,9 @@ import java.util.HashMap;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RelevantAppDataStore.class)
 public class RelevantNotificationListenerServiceTest {
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
+
 
     @Test
     public void aPostedNotificationReachesTheHandlersAsParsedData() {
