@@ -1,94 +1,52 @@
 package io.getrelevant.app;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.provider.ContactsContract.Contacts;
-import android.provider.ContactsContract.PhoneLookup;
 
-import java.util.ArrayList;
+import io.getrelevant.service.FakeProviders;
+
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * The device's address book for tests (authority com.android.contacts): each contact has one phone data row,
- * whose id differs from the contact's. Answers the contacts list and its name filter, one contact,
- * the phone row the system picker hands back and the phone lookup; no photos.
+ * FakeProviders with what the contact screens read besides: the contacts whose name matches a filter, a phone
+ * data row as the system picker hands it back (its id is not the contact's), and names by phone lookup.
  */
-public class TestContactsProvider extends ContentProvider {
-    private final List<Object[]> mContacts = new ArrayList<Object[]>(); // contact id, data id, name, number
+public class TestContactsProvider extends FakeProviders {
 
     public static TestContactsProvider install() {
-        return Robolectric.setupContentProvider(TestContactsProvider.class, "com.android.contacts");
+        TestContactsProvider p = Robolectric.buildContentProvider(TestContactsProvider.class).create().get();
+        for (String authority : new String[] {"call_log", "sms", "com.android.contacts", "com.android.calendar"})
+            ShadowContentResolver.registerProviderInternal(authority, p);
+        return p;
     }
 
-    public Uri add(long contactId, String name, String number) {
-        mContacts.add(new Object[] { contactId, contactId + 100, name, number });
-        return Uri.withAppendedPath(Phone.CONTENT_URI, String.valueOf(contactId + 100));
+    // The contact's phone data row, as the system contact picker returns it
+    public Uri add(int contactId, String name, String number) {
+        addContact(contactId, name, number);
+        Cursor c = db.rawQuery("SELECT max(rowid) FROM data", null);
+        c.moveToFirst();
+        Uri phoneRow = Uri.withAppendedPath(Phone.CONTENT_URI, c.getString(0));
+        c.close();
+        return phoneRow;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         List<String> path = uri.getPathSegments();
-        String last = uri.getLastPathSegment();
-        MatrixCursor cursor = new MatrixCursor(projection != null ? projection
-                : new String[] { Contacts._ID, Contacts.DISPLAY_NAME, Phone.CONTACT_ID, Phone.NUMBER });
-        for (Object[] c : mContacts) {
-            boolean match;
-            Object id = c[0];
-            if (path.size() == 1 && path.get(0).equals("contacts")) {
-                match = true;
-            } else if (path.size() == 3 && path.get(1).equals("filter")) {
-                match = ((String) c[2]).toLowerCase().contains(last.toLowerCase());
-            } else if (path.size() == 2 && path.get(0).equals("contacts")) {
-                match = last.equals(String.valueOf(c[0]));
-            } else if (path.size() == 3 && path.get(1).equals("phones")) {
-                match = last.equals(String.valueOf(c[1]));
-                id = c[1];
-            } else if (path.size() == 2 && path.get(0).equals("phone_lookup")) {
-                match = last.equals(c[3]);
-            } else {
-                return null;
-            }
-            if (!match)
-                continue;
-            Object[] row = new Object[cursor.getColumnCount()];
-            for (int i = 0; i < row.length; i++) {
-                String column = cursor.getColumnName(i);
-                row[i] = column.equals(Contacts._ID) ? id : column.equals(Contacts.DISPLAY_NAME) ? c[2]
-                        : column.equals(Phone.CONTACT_ID) ? c[0] : column.equals(Phone.NUMBER) || column.equals(PhoneLookup.NUMBER) ? c[3] : null;
-            }
-            cursor.addRow(row);
-        }
-        return cursor;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
+        String join = " FROM data JOIN contacts ON contacts._id = data.contact_id WHERE ";
+        if (path.size() == 3 && path.get(1).equals("filter"))
+            return db.rawQuery("SELECT _id, display_name FROM contacts WHERE display_name LIKE ? ORDER BY display_name",
+                    new String[] {"%" + path.get(2) + "%"});
+        if (path.size() == 3 && path.get(1).equals("phones"))
+            return db.rawQuery("SELECT data.rowid AS _id, contact_id, display_name, data1" + join + "data.rowid = ?",
+                    new String[] {path.get(2)});
+        if (path.get(0).equals("phone_lookup"))
+            return db.rawQuery("SELECT contact_id AS _id, display_name, data1 AS number" + join + "data1 = ?",
+                    new String[] {path.get(1)});
+        return super.query(uri, projection, selection, selectionArgs, sortOrder);
     }
 }
