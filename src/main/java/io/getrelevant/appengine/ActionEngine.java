@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.telephony.SmsManager;
 import android.util.Log;
 
+import io.getrelevant.app.RelevantAppDataStore;
 import io.getrelevant.app.types.BlinqPattern;
 import io.getrelevant.app.types.Constants;
 import io.getrelevant.app.types.EventType;
@@ -176,8 +177,9 @@ public class ActionEngine {
 
     public static void UpdateCustomVariable(String appletID, String variableName, Object value) {
         try {
-            RelevantDB.getInstance().updateCustomVariableValue((int) Double.parseDouble(appletID),
-                    variableName, String.valueOf(value));
+            // Through the data store, so the applet's next run sees the new value
+            ((RelevantAppDataStore) getContext().getApplicationContext()).updateCustomVariableValue(
+                    (int) Double.parseDouble(appletID), variableName, String.valueOf(value));
         } catch (Exception e) {
             Log.e(TAG, "UpdateCustomVariable: " + e);
         }

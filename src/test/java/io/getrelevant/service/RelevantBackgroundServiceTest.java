@@ -1,0 +1,125 @@
+package io.getrelevant.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.telephony.TelephonyManager;
+
+import io.getrelevant.app.RelevantAppDataStore;
+import io.getrelevant.app.types.Applet;
+import io.getrelevant.app.types.Contact;
+import io.getrelevant.app.types.EventType;
+import io.getrelevant.app.types.NotificationFeedAppletData;
+import io.getrelevant.service.db.RelevantDB;
+import io.getrelevant.stubs.StandInServer;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class RelevantBackgroundServiceTest {
+
+    private final List<String> events = new CopyOnWriteArrayList<String>();
+
+    @After
+    public void closeDB() {
+        RelevantDB.getInstance().CloseDBConnection();
+    }
+
+    /** Starts the service as Android does, binds to it and waits until it is ready. */
+    private RelevantBackgroundService startService() throws Exception {
+        StandInServer.start();
+        RelevantBackgroundService service = Robolectric.buildService(RelevantBackgroundService.class).create().startCommand(0, 1).get();
+        RelevantBackgroundService.SeerBackgroundServiceBinder binder = (RelevantBackgroundService.SeerBackgroundServiceBinder)
+                service.onBind(new Intent(service, RelevantBackgroundService.class));
+        binder.getService().mInterface.setActivityCallbackHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                events.add(EventType.getEventType(msg));
+            }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains(EventType.BACKGROUND_SERVICE_READY);
+            }
+        });
+        return service;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    static int appletID(RelevantAppDataStore store, String name) {
+        for (Applet applet : store.getAppletsList().values())
+            if (applet._name.equals(name))
+                return applet._id;
+        throw new AssertionError("no applet " + name);
+    }
+
+    @Test
+    public void aCallFromAPickedPersonRunsThePeopleApplet() throws Exception {
+        RelevantBackgroundService service = startService();
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(foreground);
+
+        RelevantAppDataStore store = (RelevantAppDataStore) service.getApplication();
+        store.addPeoplePickerContact(new Contact("Mom", "+1 555-0100", Uri.parse("content://com.android.contacts/contacts/7"), "RED"),
+                appletID(store, "CallAlert"), "people");
+
+        // A stranger's call is stored, runs the applet, logs nothing and is dropped; Mom's call is logged
+        TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550199");
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "15550100");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return events.contains(EventType.ACTIVITY_FEED_UPDATE);
+            }
+        });
+
+        List<NotificationFeedAppletData> feed = RelevantDB.getInstance().ReadNotificationAppletData(10, null, null);
+        assertEquals(1, feed.size());
+        assertEquals("Mom", feed.get(0)._personName);
+        JSONObject entry = new JSONObject(feed.get(0)._contents);
+        assertEquals("Mom is calling", entry.getString("message"));
+        assertEquals("/contacts/7", entry.getString("uri"));
+        assertEquals(1, RelevantDB.getInstance().ReadNotificationRawData(10).size());
+        assertEquals(feed.get(0)._id, RelevantDB.getInstance().ReadNotificationRawData(10).get(0)._id);
+
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                    if ("com.getpebble.action.app.SEND".equals(sent.getAction())
+                            && sent.getStringExtra("msg_data").contains("Mom is calling"))
+                        return true;
+                return false;
+            }
+        });
+    }
+}
