@@ -46,7 +46,7 @@ public class RelevantBackgroundServiceTest {
     }
 
     /** Starts the service as Android does, binds to it and waits until it is ready. */
-    private RelevantBackgroundService startService() throws Exception {
+    public RelevantBackgroundService startService() throws Exception {
         StandInServer.start();
         RelevantBackgroundService service = Robolectric.buildService(RelevantBackgroundService.class).create().startCommand(0, 1).get();
         RelevantBackgroundService.SeerBackgroundServiceBinder binder = (RelevantBackgroundService.SeerBackgroundServiceBinder)
@@ -65,7 +65,7 @@ public class RelevantBackgroundServiceTest {
         return service;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end)
