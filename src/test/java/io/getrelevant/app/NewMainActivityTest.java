@@ -20,12 +20,15 @@ import co.getrelevant.android.R;
 import io.getrelevant.appengine.ActionEngine;
 import io.getrelevant.service.RelevantBackgroundService;
 import io.getrelevant.service.RelevantBackgroundServiceTest;
+import io.getrelevant.service.ServiceParts;
 import io.getrelevant.service.db.RelevantDB;
 
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,9 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NewMainActivityTest {
 
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
+
+    private final TimeZone zone = TimeZone.getDefault();
+
     @After
-    public void closeDB() {
-        RelevantDB.getInstance().CloseDBConnection();
+    public void restoreTimeZone() {
+        TimeZone.setDefault(zone);
     }
 
     // The main screen, bound to the running service
@@ -76,6 +84,7 @@ public class NewMainActivityTest {
 
     @Test
     public void theFeedShowsWhatAppletsLoggedAndFiltersByPerson() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));
         NewMainActivity activity = open();
         ListView feed = (ListView) activity.findViewById(R.id.notification_feed);
 
@@ -83,6 +92,8 @@ public class NewMainActivityTest {
         logCall("Bob");
         waitForRows(feed, 2);
 
+        // The DB's timestamps are UTC: a row just logged is 0 minutes old wherever the phone is
+        assertEquals("0 minutes ago", ((TextView) rowOf(feed, "Mom").findViewById(R.id.entryAgoTime)).getText().toString());
         rowOf(feed, "Mom").findViewById(R.id.entryPhotoBtn).performClick();
         waitForRows(feed, 1);
         assertEquals("Mom is calling", ((TextView) feed.getChildAt(0).findViewById(R.id.entrySubTxt)).getText().toString());

@@ -10,6 +10,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -20,6 +21,9 @@ import io.getrelevant.app.types.Applet;
 import io.getrelevant.app.types.Contact;
 import io.getrelevant.app.types.EventType;
 import io.getrelevant.app.types.NotificationFeedAppletData;
+import io.getrelevant.app.types.ShortlistApp;
+import io.getrelevant.app.widgets.WidgetCustom;
+import io.getrelevant.service.dal.RelevantNotificationListenerService;
 import io.getrelevant.service.db.RelevantDB;
 import io.getrelevant.stubs.StandInServer;
 
@@ -28,26 +32,30 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelevantBackgroundServiceTest {
 
-    private final List<String> events = new CopyOnWriteArrayList<String>();
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
 
-    @After
-    public void closeDB() {
-        RelevantDB.getInstance().CloseDBConnection();
-    }
+    private final List<String> events = new CopyOnWriteArrayList<String>();
 
     /** Starts the service as Android does, binds to it and waits until it is ready. */
     public RelevantBackgroundService startService() throws Exception {
         StandInServer.start();
+        ServiceParts.reset();
+        FakeProviders.install();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RelevantBackgroundService service = Robolectric.buildService(RelevantBackgroundService.class).create().startCommand(0, 1).get();
         RelevantBackgroundService.SeerBackgroundServiceBinder binder = (RelevantBackgroundService.SeerBackgroundServiceBinder)
                 service.onBind(new Intent(service, RelevantBackgroundService.class));
@@ -121,5 +129,56 @@ public class RelevantBackgroundServiceTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void anAppsNotificationRunsItsAppFilterApplet() throws Exception {
+        RelevantBackgroundService service = startService();
+        final RelevantAppDataStore store = (RelevantAppDataStore) service.getApplication();
+        final int whatsapp = store.getAppletIDForForAndroidAppFilter("com.whatsapp");
+        store.addShortlistApps(new ShortlistApp(whatsapp, "BLUE"));
+
+        RelevantNotificationListenerService listener = Robolectric.buildService(RelevantNotificationListenerService.class).create().get();
+        listener.onNotificationPosted(ServiceParts.notification("com.other", 8, "Bob", "hi", System.currentTimeMillis()));
+        listener.onNotificationPosted(ServiceParts.notification("com.whatsapp", 7, "Ann", "lunch?", System.currentTimeMillis()));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "1".equals(((WidgetCustom<?>) store.getAppletFromID(whatsapp)._variables.get("passed")._widget).get_value());
+            }
+        });
+
+        List<NotificationFeedAppletData> feed = RelevantDB.getInstance().ReadNotificationAppletData(10, null, null);
+        assertEquals(1, feed.size());
+        assertEquals("AndroidAppFilter.com.whatsapp", feed.get(0)._appletName);
+        assertEquals("Ann: lunch?", new JSONObject(feed.get(0)._contents).getString("message"));
+        assertTrue(events.contains(EventType.ACTIVITY_FEED_UPDATE));
+    }
+
+    @Test
+    public void seerAppActivityBindsTheServiceAndCallsIt() throws Exception {
+        RelevantBackgroundService service = startService();
+        Intent intent = new Intent(service, RelevantBackgroundService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+
+        Robolectric.buildActivity(SeerAppActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(RelevantBackgroundService.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        boolean called = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SeerAppActivity"))
+            called |= item.msg.endsWith("bound service: testApiCallResult");
+        assertTrue(called);
+    }
+
+    @Test
+    @Config(shadows = ShadowTargetSdk19ContextImpl.class)
+    public void theBootBroadcastStartsTheService() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(RelevantBackgroundService.class.getName(), app.getPackageManager().resolveService(started, 0).serviceInfo.name);
     }
 }

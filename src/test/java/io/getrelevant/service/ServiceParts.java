@@ -12,15 +12,22 @@ import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import io.getrelevant.app.types.EventType;
+import io.getrelevant.appengine.ActionEngineEventGenerator;
+import io.getrelevant.appengine.ServiceContainer;
 import io.getrelevant.contextengine.SeerContextEngineTask;
+import io.getrelevant.service.androidwear.AndroidWearApiClient;
 import io.getrelevant.service.dal.ActivityRecognitionHandler;
+import io.getrelevant.service.dal.BluetoothDeviceHandler;
 import io.getrelevant.service.dal.CalendarHandler;
 import io.getrelevant.service.dal.LocationHandler;
 import io.getrelevant.service.dal.NotificationHandler;
 import io.getrelevant.service.dal.PhoneCallHandler;
+import io.getrelevant.service.dal.TextToSpeechHandler;
 import io.getrelevant.service.dal.UIActivityHandler;
 import io.getrelevant.service.db.RelevantDB;
 import io.getrelevant.service.db.SeerDBAdapter;
+import io.getrelevant.service.glass.MirrorApiClient;
+import io.getrelevant.service.pebble.PebbleApiClient;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
@@ -61,9 +68,11 @@ public class ServiceParts extends ExternalResource {
     public static void reset() {
         for (Class<?> c : new Class<?>[] {SeerContextEngineTask.class, CalendarHandler.class, LocationHandler.class,
                 ActivityRecognitionHandler.class, NotificationHandler.class, PhoneCallHandler.class,
-                UIActivityHandler.class, RelevantDB.class}) {
+                UIActivityHandler.class, RelevantDB.class, TextToSpeechHandler.class, BluetoothDeviceHandler.class,
+                ServiceContainer.class, ActionEngineEventGenerator.class, PebbleApiClient.class, MirrorApiClient.class,
+                AndroidWearApiClient.class}) {
             try {
-                Field f = c.getDeclaredField("instance");
+                Field f = c.getDeclaredField(c.getName().contains("ApiClient") ? "sInstance" : "instance");
                 f.setAccessible(true);
                 f.set(null, null);
             } catch (ReflectiveOperationException e) {
