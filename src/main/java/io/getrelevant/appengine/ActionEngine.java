@@ -28,7 +28,6 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 import org.mozilla.javascript.Function;
-import org.mozilla.javascript.NativeJSON;
 import org.mozilla.javascript.Scriptable;
 
 /**
@@ -209,16 +208,12 @@ public class ActionEngine {
     }
 
     /**
-     * Logs the applet's entry for the event to the feed (contents: the feed's JSON, as a string
-     * or a script object) and tells the service the feed changed.
+     * Logs the applet's entry for the event to the feed (contents: the feed's JSON) and tells the service
+     * the feed changed.
      */
-    public static void LogNotificationAppletData(long notificationID, Object contents) {
+    public static void LogNotificationAppletData(long notificationID, String contents) {
         try {
-            String json = contents instanceof Scriptable
-                    ? String.valueOf(NativeJSON.stringify(org.mozilla.javascript.Context.getCurrentContext(),
-                            ((Scriptable) contents).getParentScope(), contents, null, null))
-                    : String.valueOf(contents);
-            RelevantDB.getInstance().StoreNotificationFeedAppletData(notificationID, json);
+            RelevantDB.getInstance().StoreNotificationFeedAppletData(notificationID, contents);
             ActionEngineEventGenerator.getInstance().sendDataToRegisteredEventHandlers(EventType.ACTIVITY_FEED_UPDATE,
                     EventType.createEventData(EventType.ACTIVITY_FEED_UPDATE));
         } catch (Exception e) {

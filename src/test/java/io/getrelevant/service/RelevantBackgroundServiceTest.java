@@ -27,6 +27,7 @@ import io.getrelevant.service.dal.RelevantNotificationListenerService;
 import io.getrelevant.service.db.RelevantDB;
 import io.getrelevant.stubs.StandInServer;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -122,7 +123,7 @@ public class RelevantBackgroundServiceTest {
 
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+                for (Intent sent : new ArrayList<Intent>(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()))
                     if ("com.getpebble.action.app.SEND".equals(sent.getAction())
                             && sent.getStringExtra("msg_data").contains("Mom is calling"))
                         return true;
@@ -143,7 +144,8 @@ public class RelevantBackgroundServiceTest {
         listener.onNotificationPosted(ServiceParts.notification("com.whatsapp", 7, "Ann", "lunch?", System.currentTimeMillis()));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return "1".equals(((WidgetCustom<?>) store.getAppletFromID(whatsapp)._variables.get("passed")._widget).get_value());
+                return events.contains(EventType.ACTIVITY_FEED_UPDATE)
+                        && "1".equals(((WidgetCustom<?>) store.getAppletFromID(whatsapp)._variables.get("passed")._widget).get_value());
             }
         });
 
@@ -151,7 +153,6 @@ public class RelevantBackgroundServiceTest {
         assertEquals(1, feed.size());
         assertEquals("AndroidAppFilter.com.whatsapp", feed.get(0)._appletName);
         assertEquals("Ann: lunch?", new JSONObject(feed.get(0)._contents).getString("message"));
-        assertTrue(events.contains(EventType.ACTIVITY_FEED_UPDATE));
     }
 
     @Test
