@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
@@ -16,14 +17,17 @@ import android.widget.TextView;
 
 import co.getrelevant.android.R;
 
+import io.getrelevant.app.NewMainActivity;
 import io.getrelevant.app.RelevantAppDataStore;
 import io.getrelevant.app.TestContactsProvider;
 import io.getrelevant.app.types.ShortlistApp;
 import io.getrelevant.app.types.ShortlistContact;
+import io.getrelevant.service.RelevantBackgroundService;
+import io.getrelevant.service.RelevantBackgroundServiceTest;
+import io.getrelevant.service.ServiceParts;
 import io.getrelevant.service.db.RelevantDB;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,17 +37,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShortlistActivityTest {
-    private RelevantAppDataStore store;
+    @Rule
+    public final ServiceParts parts = new ServiceParts();
 
-    @Before
-    public void setUp() {
-        store = (RelevantAppDataStore) RuntimeEnvironment.getApplication();
-        RelevantDB.getInstance().init(store);
-    }
+    private final RelevantAppDataStore store = (RelevantAppDataStore) RuntimeEnvironment.getApplication();
 
-    @After
-    public void closeDB() {
-        RelevantDB.getInstance().CloseDBConnection();
+    // The main screen, bound to the service started as after the phone's start-up
+    private static NewMainActivity mainScreen() throws Exception {
+        RelevantBackgroundService service = new RelevantBackgroundServiceTest().startService();
+        Intent bind = new Intent(service, RelevantBackgroundService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
+        return Robolectric.buildActivity(NewMainActivity.class).setup().get();
     }
 
     public static void installApp(String packageName, String label) {
@@ -78,13 +82,15 @@ public class ShortlistActivityTest {
     }
 
     @Test
-    public void showsEachTypeAndRemovesASwipedEntry() {
+    public void showsEachTypeAndRemovesASwipedEntry() throws Exception {
+        NewMainActivity main = mainScreen();
         TestContactsProvider.install().add(5, "Ann Lee", "5550100");
         installApp("com.example.chat", "Chat");
         store.addShortlistContact(new ShortlistContact("Ann Lee", "5550100", Uri.parse("content://com.android.contacts/contacts/5"), "RED", 0, true), 0);
         store.addShortlistApps(new ShortlistApp(store.getAppletIDForForAndroidAppFilter("com.example.chat"), "BLUE"));
 
-        ShortlistActivity activity = Robolectric.buildActivity(ShortlistActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_shortlist);
+        ShortlistActivity activity = Robolectric.buildActivity(ShortlistActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(R.id.shortlist_list);
         assertEquals(1, list.getChildCount());
