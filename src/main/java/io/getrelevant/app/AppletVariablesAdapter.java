@@ -109,7 +109,7 @@ public class AppletVariablesAdapter extends BaseAdapter {
 		Log.w("AppletVariablesAdapter", "addContact: phone_number = " + phone_number + ", name = " + name + ", contact_uri = " + contact_uri);
 		Log.w("AppletVariablesAdapter", "addContact: _applet.id = " + _applet._id + ", currentVariable._name = " + currentVariable._name);
 		Contact contact = new Contact(name, phone_number, contact_uri);
-		((RelevantAppDataStore) this._activity.getApplication()).addPeoplePickerContact(contact, _applet._id, currentVariable._name);
+		((RelevantAppDataStore) this._activity.getApplication()).AddRemoveContactInApplet(false, _applet._id, currentVariable._name, contact);
 	}
 
 	@Override

@@ -89,12 +89,7 @@ public class CalendarSelectActivity extends Activity implements View.OnClickList
         for(int i=0; i < checkedItemPositions.size(); i++) {
             int p = checkedItemPositions.keyAt(i);
             if(checkedItemPositions.valueAt(i) == true) {
-                String s = adapter.getItem(p);
-                for (CalendarHandler.SeerCalendar cal : mCalendars) {
-                    if (cal.mCalendarName.equalsIgnoreCase(s)) {
-                        selectedCalendarIds.add(cal.mCalendarId);
-                    }
-                }
+                selectedCalendarIds.add(mCalendars.get(p).mCalendarId);
             }
         }
         int i = 0;

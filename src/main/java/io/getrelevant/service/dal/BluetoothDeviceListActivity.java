@@ -56,9 +56,10 @@ public class BluetoothDeviceListActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Log.d(TAG, "onCreate");
+        requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
+        setContentView(R.layout.ble_device_list);
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
                 R.layout.ble_title_bar);
-        setContentView(R.layout.ble_device_list);
         
         WindowManager.LayoutParams params = getWindow().getAttributes();
         params.gravity = Gravity.TOP;
@@ -229,6 +230,7 @@ public class BluetoothDeviceListActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        BluetoothDeviceHandler.getInstance().registerEventHandler(mHandler);
         if (!BluetoothDeviceHandler.getInstance().getBluetoothEnabled()) {
         	Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         	startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);

@@ -153,6 +153,13 @@ public class ContactsListActivity extends FragmentActivity
             intent.putExtra("CONTACT_PHONE_NUMBER", "");
             intent.putExtra("CONTACT_NAME", contactName);
             intent.putExtra("CONTACT_URI", contactUri);
+        // Started for a result (AppletPage's people picker): the picked contact goes back to the caller
+        if (getCallingActivity() != null) {
+            intent.putExtra("CONTACT_PHONE_NUMBER", io.getrelevant.ui.contactslist.util.Utils.getFirstPhoneNumberForContactUri(this, contactUri));
+            setResult(RESULT_OK, intent);
+            finish();
+            return;
+        }
         startActivity(intent);
 
 
