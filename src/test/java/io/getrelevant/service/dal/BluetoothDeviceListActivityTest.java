@@ -27,7 +27,6 @@ import io.getrelevant.service.R;
 import io.getrelevant.service.ServiceParts;
 import io.getrelevant.service.db.RelevantDB;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.UUID;
 
@@ -46,11 +45,8 @@ public class BluetoothDeviceListActivityTest {
     @Rule
     public final ServiceParts parts = new ServiceParts();
 
-    // A phone with Bluetooth LE, switched on; no connection left from an earlier test
-    public static void bluetoothOn() throws Exception {
-        Field instance = BluetoothDeviceHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    // A phone with Bluetooth LE, switched on
+    public static void bluetoothOn() {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
