@@ -160,8 +160,8 @@ public class AppletPageTest {
 
     @Test
     public void aContactAndAPlacePickedForTheAppletAreKeptUntilRemoved() throws Exception {
-        TestContactsProvider.install().add(5, "Ann Lee", "5550100");
         NewMainActivity main = openMainScreen();
+        TestContactsProvider.install().add(5, "Ann Lee", "5550100");
         ActivityController<AppletPage> controller = openApplet(main, 0);
         AppletPage page = controller.get();
 

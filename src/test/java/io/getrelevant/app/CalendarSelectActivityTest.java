@@ -66,6 +66,7 @@ public class CalendarSelectActivityTest {
 
     @Test
     public void tickedCalendarsAreTheOnesScheduled() throws Exception {
+        NewMainActivity main = AppletPageTest.openMainScreen();
         SQLiteDatabase db = FakeProviders.install().db;
         db.execSQL("CREATE TABLE calendars (_id INTEGER, calendar_displayName TEXT, account_name TEXT)");
         String[] names = { "Holidays", "Holidays", "Work" };
@@ -75,7 +76,6 @@ public class CalendarSelectActivityTest {
             db.execSQL("INSERT INTO instances (event_id, calendar_id, title, begin, end) VALUES (?, ?, 'Meeting', ?, ?)",
                     new Object[] { 10 + id, id, inAnHour, inAnHour + 1800 * 1000 });
         }
-        NewMainActivity main = AppletPageTest.openMainScreen();
         ListView list = openCalendars(main);
         assertEquals(3, list.getCount());
         assertEquals("Holidays", list.getItemAtPosition(1));
