@@ -1,6 +1,7 @@
 package io.getrelevant.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -9,7 +10,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
-import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -19,8 +19,10 @@ import co.getrelevant.android.R;
 import com.nordavo.cardsui.views.CardUI;
 import com.parse.ParseAnalytics;
 
+import io.getrelevant.app.shortlist.ShortlistActivity;
 import io.getrelevant.app.types.EventType;
 import io.getrelevant.service.RelevantBackgroundService;
+import io.getrelevant.service.dal.BluetoothDeviceListActivity;
 import io.getrelevant.service.db.RelevantDB;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
@@ -129,21 +131,20 @@ public class NewMainActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_shortlist) {
-            open("io.getrelevant.app.shortlist.ShortlistActivity");
+            startActivity(new Intent(this, ShortlistActivity.class));
+        } else if (id == R.id.action_applets) {
+            ListView applets = new ListView(this);
+            applets.setAdapter(new AppletNamesListAdapter(this, ((RelevantAppDataStore) getApplication()).getAppletsList()));
+            new AlertDialog.Builder(this).setTitle(R.string.action_applets).setView(applets).show();
         } else if (id == R.id.action_calendars) {
-            open("io.getrelevant.app.CalendarSelectActivity");
+            startActivity(new Intent(this, CalendarSelectActivity.class));
         } else if (id == R.id.action_ble_devices) {
-            open("io.getrelevant.service.dal.BluetoothDeviceListActivity");
+            startActivity(new Intent(this, BluetoothDeviceListActivity.class));
         } else if (id == R.id.action_test_screen) {
             startActivity(new Intent(this, TestScreen.class));
         } else {
             return super.onOptionsItemSelected(item);
         }
         return true;
-    }
-
-    private void open(String activityClassName) {
-        Log.i(TAG, "Opening " + activityClassName);
-        startActivity(new Intent().setClassName(this, activityClassName));
     }
 }

@@ -77,10 +77,16 @@ public class AppletPageTest {
         return activity;
     }
 
-    // The applet list of the main screen; a tap on a row opens the applet's page
+    // The applet list of the main screen's Applets action
+    private static ListView appletList(NewMainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_applets);
+        return (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+    }
+
+    // A tap on a row of the applet list opens the applet's page
     private ActivityController<AppletPage> openApplet(NewMainActivity main, int position) {
-        ListView list = new ListView(main);
-        new AppletNamesListAdapter(main, store.getAppletsList()).getView(position, null, list).performClick();
+        ListView list = appletList(main);
+        list.getAdapter().getView(position, null, list).performClick();
         return Robolectric.buildActivity(AppletPage.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
@@ -123,10 +129,9 @@ public class AppletPageTest {
         NewMainActivity main = openMainScreen();
 
         // only a thing's applet is switched on and off from the list
-        ListView list = new ListView(main);
-        AppletNamesListAdapter applets = new AppletNamesListAdapter(main, store.getAppletsList());
-        assertFalse(applets.getView(0, null, list).findViewById(R.id.toggle1).isEnabled());
-        ToggleButton lamp = (ToggleButton) applets.getView(2, null, list).findViewById(R.id.toggle1);
+        ListView list = appletList(main);
+        assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.toggle1).isEnabled());
+        ToggleButton lamp = (ToggleButton) list.getAdapter().getView(2, null, list).findViewById(R.id.toggle1);
         assertTrue(lamp.isChecked());
         lamp.performClick();
         assertFalse(RelevantDB.getInstance().getAppletsList().get(LAMP)._active);
