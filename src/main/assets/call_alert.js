@@ -29,7 +29,8 @@ function digits(number) {
 
 function atChosenPlace() {
     var i;
-    if (places === null || trigger.location == null) { return true; }
+    if (places === null) { return true; }
+    if (trigger.location == null) { return false; }
     for (i = 0; i < places.length; i++) {
         if (String(places[i]) === String(trigger.location)) { return true; }
     }

@@ -36,8 +36,6 @@ class SmtpStandIn {
         });
     }
 
-    ServerSocket socket() { return mSocket; }
-
     private static void daemon(Runnable r) {
         Thread t = new Thread(r, "stand-in-smtp");
         t.setDaemon(true);

@@ -46,39 +46,19 @@ public class StandInServer {
     private static final String KEY = "io.getrelevant.stubs.StandInServer";
     private static final SecureRandom RANDOM = new SecureRandom();
 
-    /** Starts both servers unless this JVM already runs them; main(httpPort smtpPort creatorUser creatorKey). */
-    public static void main(String[] args) throws IOException {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : HTTP_PORT, args.length > 1 ? Integer.parseInt(args[1]) : SMTP_PORT);
-        if (args.length > 3) setAccountCreator(args[2], args[3]);
-        System.out.println("stand-in server: http on " + httpPort() + ", smtp on " + smtpPort());
+    /** Starts both servers unless this JVM already runs them. */
+    public static void start() throws IOException {
+        synchronized (state()) {
+            if (state().containsKey("http"))
+                return;
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 50);
+            http.createContext("/", StandInServer::handle);
+            http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-http"); t.setDaemon(true); return t; }));
+            try { new SmtpStandIn(SMTP_PORT, list("mail")); } catch (IOException e) { http.stop(0); throw e; }
+            http.start();
+            state().put("http", http);
+        }
     }
-
-    public static void start(int httpPort, int smtpPort) throws IOException {
-        synchronized (state()) { if (!state().containsKey("http")) startNew(httpPort, smtpPort); }
-    }
-
-    private static void startNew(int httpPort, int smtpPort) throws IOException {
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 50);
-        http.createContext("/", StandInServer::handle);
-        http.setExecutor(Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stand-in-http"); t.setDaemon(true); return t; }));
-        SmtpStandIn smtp;
-        try { smtp = new SmtpStandIn(smtpPort, list("mail")); } catch (IOException e) { http.stop(0); throw e; }
-        http.start();
-        state().put("http", http);
-        state().put("smtp", smtp.socket());
-    }
-
-    public static void start() throws IOException { start(HTTP_PORT, SMTP_PORT); }
-
-    public static void stop() throws IOException {
-        Object http, smtp;
-        synchronized (state()) { http = state().remove("http"); smtp = state().remove("smtp"); }
-        if (http != null) ((HttpServer) http).stop(0);
-        if (smtp != null) ((java.net.ServerSocket) smtp).close();
-    }
-
-    public static int httpPort() { return ((HttpServer) state().get("http")).getAddress().getPort(); }
-    public static int smtpPort() { return ((java.net.ServerSocket) state().get("smtp")).getLocalPort(); }
 
     /** Forgets every user, session, object, event, timeline item, account, message and market file. */
     public static void reset() {
@@ -92,10 +72,6 @@ public class StandInServer {
 
     /** Parse users as stored (with "password"). */
     public static List<JSONObject> users() { return parsed(map("class:_User").values()); }
-    /** Parse analytics events: {"name", "at", "dimensions"}. */
-    public static List<JSONObject> events() { return parsed(list("events")); }
-    /** Objects of one Parse class, e.g. "_Installation". */
-    public static List<JSONObject> objects(String className) { return parsed(map("class:" + className).values()); }
     public static List<JSONObject> timelineItems() { return parsed(list("timeline")); }
     /** Accounts of the account server: {"email", "first_name", "last_name", "password", "signupcode"}. */
     public static List<JSONObject> accounts() { return parsed(map("accounts").values()); }

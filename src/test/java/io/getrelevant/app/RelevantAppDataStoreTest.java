@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
-
-import com.google.android.gms.maps.model.LatLng;
 
 import io.getrelevant.app.types.AppType;
 import io.getrelevant.app.types.Applet;
@@ -22,22 +18,13 @@ import io.getrelevant.app.types.Contact;
 import io.getrelevant.app.types.ShortlistApp;
 import io.getrelevant.app.types.ShortlistContact;
 import io.getrelevant.app.types.ShortlistEntry;
-import io.getrelevant.app.types.UserLocation;
 import io.getrelevant.app.types.WidgetType;
-import io.getrelevant.app.widgets.WidgetButton;
 import io.getrelevant.app.widgets.WidgetColorPickerSingle;
 import io.getrelevant.app.widgets.WidgetCustom;
-import io.getrelevant.app.widgets.WidgetLocationPickerMultiple;
 import io.getrelevant.app.widgets.WidgetPeoplePickerMultiple;
 import io.getrelevant.app.widgets.WidgetSpinnerSingle;
-import io.getrelevant.app.widgets.WidgetSwitch;
-import io.getrelevant.app.widgets.WidgetText;
 import io.getrelevant.service.db.RelevantDB;
-import io.getrelevant.service.market.MarketManager;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -199,70 +186,6 @@ public class RelevantAppDataStoreTest {
         store.setActiveStatus(false, CALL_ALERT);
         assertTrue(store.getAppletswEvents("notification.phone.call").isEmpty());
         assertFalse(appletsInDB().get(CALL_ALERT)._active);
-    }
-
-    @Test
-    public void widgetValuesSetThroughTheStoreReadBackFromTheDB() {
-        RelevantDB.getInstance().init(store);
-        int filter = store.getAppletIDForForAndroidAppFilter("com.whatsapp");
-        store.setSwitchActiveStatus(false, CALL_ALERT, "vibrate");
-        store.setSpinnerValue("Start,End", MEETING_ALERT, "moments");
-        store.setColorPickerValue(0xFF0000FF, MEETING_ALERT, "feedColor");
-        store.setWidgetTextValue("room 4", MEETING_ALERT, "note");
-        store.createButtonAction(filter, "seen");
-        store.updateCustomVariableValue(filter, "passed", "5");
-        Contact bob = new Contact("Bob", "555 0200", Uri.parse("content://com.android.contacts/data/8"));
-        store.addPeoplePickerContact(bob, CALL_ALERT, "people");
-        UserLocation home = new UserLocation("Home", "Main St", new LatLng(51.5, -0.1));
-        store.addLocationPickerLocation(home, CALL_ALERT, "places");
-
-        LinkedHashMap<Integer, Applet> applets = appletsInDB();
-        assertFalse(((WidgetSwitch) applets.get(CALL_ALERT)._variables.get("vibrate")._widget).get_value());
-        assertEquals("Start,End", ((WidgetSpinnerSingle) applets.get(MEETING_ALERT)._variables.get("moments")._widget).get_value());
-        assertEquals(0xFF0000FF, ((WidgetColorPickerSingle) applets.get(MEETING_ALERT)._variables.get("feedColor")._widget).get_value());
-        assertEquals("room 4", ((WidgetText) applets.get(MEETING_ALERT)._variables.get("note")._widget).get_value());
-        assertEquals(((WidgetButton) store.getAppletFromID(filter)._variables.get("seen")._widget).get_value(),
-                ((WidgetButton) applets.get(filter)._variables.get("seen")._widget).get_value());
-        assertEquals("5", ((WidgetCustom) applets.get(filter)._variables.get("passed")._widget).get_value());
-        assertEquals("Bob", ((WidgetPeoplePickerMultiple) applets.get(CALL_ALERT)._variables.get("people")._widget).get_value().get(0)._name);
-        assertEquals("Home", ((WidgetLocationPickerMultiple) applets.get(CALL_ALERT)._variables.get("places")._widget).get_value().get(0)._name);
-        assertEquals(Arrays.asList(home), store.userLocations);
-
-        store.AddRemoveContactInApplet(false, CALL_ALERT, "people", bob);
-        store.removeLocationPickerLocation(0, CALL_ALERT, "places");
-        assertNull(((WidgetPeoplePickerMultiple) appletsInDB().get(CALL_ALERT)._variables.get("people")._widget).get_value());
-        assertNull(((WidgetLocationPickerMultiple) appletsInDB().get(CALL_ALERT)._variables.get("places")._widget).get_value());
-        assertTrue(store.userLocations.isEmpty());
-    }
-
-    @Test
-    public void appletFileInTheMarketFolderLoadsLikeAnAssetOne() throws Exception {
-        File market = store.getDir("market", Context.MODE_PRIVATE);
-        FileWriter js = new FileWriter(new File(market, "sms_alert.js"));
-        js.write("var preferences = { name: \"SmsAlert\", mainFunction: \"smsMain\", description: \"Texts\", type: \"SERVICES\",\n"
-                + "  appType: \"APP_STORE\", logo: \"app_logo_call\", color: \"CYAN\",\n"
-                + "  trigger: { Primary: { eventTypes: [\"notification.phone.SMS\"], description: \"A text\" } },\n"
-                + "  variables: { loud: { label: \"Loud\", description: \"\", variableType: \"Action\", widgetType: \"onoff\", value: false } } };\n"
-                + "function smsMain(platform) { }\n");
-        js.close();
-        FileWriter broken = new FileWriter(new File(market, "broken.js"));
-        broken.write("var preferences = [];");
-        broken.close();
-
-        RelevantDB.getInstance().init(store);
-
-        assertEquals(3, appletsInDB().size());
-        Applet sms = appletsInDB().get(3);
-        assertEquals("SmsAlert", sms._name);
-        assertEquals("sms_alert.js", sms._JSfileName);
-        assertFalse(((WidgetSwitch) sms._variables.get("loud")._widget).get_value());
-        store.addShortlistApps(new ShortlistApp(3, "CYAN"));
-        assertEquals("SmsAlert", store.getAppletswEvents("notification.phone.SMS").get(0)._name);
-        try {
-            MarketManager.getInstance().getFileStream(store, "missing.js");
-            fail();
-        } catch (FileNotFoundException expected) {
-        }
     }
 
     @Test

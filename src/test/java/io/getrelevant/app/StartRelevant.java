@@ -8,6 +8,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -24,14 +25,18 @@ import io.getrelevant.stubs.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The README's start command, not a test of the suite: mvn test -Dtest=StartRelevant [-Drelevant.user=EMAIL:PASSWORD]
@@ -45,10 +50,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class StartRelevant {
 
     private boolean mServiceReady;
+    private final Map<String, ServiceController<? extends Service>> mServices = new HashMap<>();
+    private int mStartId;
 
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
 
         String user = System.getProperty("relevant.user");
@@ -94,11 +102,17 @@ public class StartRelevant {
         return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
     }
 
-    // As Android does: create it, hand it the start command, and give its binder to those who bind to it
+    // As Android does: create it once, hand it each start command, and give its binder to those who bind to it
     @SuppressWarnings("unchecked")
     private void startService(Application app, Intent intent) throws Exception {
-        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-        Service service = Robolectric.buildService(cls, intent).create().startCommand(0, 1).get();
+        String name = intent.getComponent().getClassName();
+        if (mServices.containsKey(name)) {
+            mServices.get(name).withIntent(intent).startCommand(0, ++mStartId);
+            return;
+        }
+        ServiceController<? extends Service> controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent);
+        mServices.put(name, controller);
+        Service service = controller.create().startCommand(0, ++mStartId).get();
         shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
         if (service instanceof RelevantBackgroundService)
             ((RelevantBackgroundService) service).mInterface.setActivityCallbackHandler(new Handler(Looper.getMainLooper()) {

@@ -17,7 +17,7 @@ public class SendEmailAsyncTaskTest {
         StandInServer.start();
         StandInServer.reset();
         System.setProperty("relevant.smtp.host", "127.0.0.1");
-        System.setProperty("relevant.smtp.port", String.valueOf(StandInServer.smtpPort()));
+        System.setProperty("relevant.smtp.port", String.valueOf(StandInServer.SMTP_PORT));
 
         new SendEmailAsyncTask("entry one\nentry two").execute().get();
 

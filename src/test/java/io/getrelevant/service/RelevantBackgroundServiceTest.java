@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
@@ -22,7 +24,9 @@ import io.getrelevant.app.types.Contact;
 import io.getrelevant.app.types.EventType;
 import io.getrelevant.app.types.NotificationFeedAppletData;
 import io.getrelevant.app.types.ShortlistApp;
+import io.getrelevant.app.types.UserLocation;
 import io.getrelevant.app.widgets.WidgetCustom;
+import io.getrelevant.service.dal.LocationHandler;
 import io.getrelevant.service.dal.RelevantNotificationListenerService;
 import io.getrelevant.service.db.RelevantDB;
 import io.getrelevant.stubs.StandInServer;
@@ -31,6 +35,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -130,6 +136,43 @@ public class RelevantBackgroundServiceTest {
                 return false;
             }
         });
+    }
+
+    @Test
+    public void withPlacesChosenACallAlertsOnlyAtOneOfThem() throws Exception {
+        RelevantBackgroundService service = startService();
+        RelevantAppDataStore store = (RelevantAppDataStore) service.getApplication();
+        int callAlert = appletID(store, "CallAlert");
+        store.addPeoplePickerContact(new Contact("Mom", "+1 555-0100", Uri.parse("content://com.android.contacts/contacts/7"), "RED"), callAlert, "people");
+        store.addLocationPickerLocation(new UserLocation("Office", "Main St", new LatLng(51.5, -0.1)), callAlert, "places");
+        store.addShortlistApps(new ShortlistApp(store.getAppletIDForForAndroidAppFilter("com.whatsapp"), "BLUE"));
+
+        // Mom calls where no place is named: no alert; the app notification after it is logged, so the call has run
+        TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "15550100");
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        RelevantNotificationListenerService listener = Robolectric.buildService(RelevantNotificationListenerService.class).create().get();
+        listener.onNotificationPosted(ServiceParts.notification("com.whatsapp", 7, "Ann", "lunch?", System.currentTimeMillis()));
+        waitFor(feedHas(1));
+        assertEquals("AndroidAppFilter.com.whatsapp", RelevantDB.getInstance().ReadNotificationAppletData(10, null, null).get(0)._appletName);
+
+        // At the office she alerts
+        Location office = new Location(LocationManager.GPS_PROVIDER);
+        office.setLatitude(51.5);
+        office.setLongitude(-0.1);
+        LocationHandler.getInstance().onLocationChanged(office);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "15550100");
+        waitFor(feedHas(2));
+        assertEquals(1, RelevantDB.getInstance().ReadNotificationAppletData(10, null, "CallAlert").size());
+    }
+
+    private static Callable<Boolean> feedHas(final int entries) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return RelevantDB.getInstance().ReadNotificationAppletData(10, null, null).size() == entries;
+            }
+        };
     }
 
     @Test

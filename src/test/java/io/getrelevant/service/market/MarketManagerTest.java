@@ -8,6 +8,8 @@ import io.getrelevant.app.types.Applet;
 import io.getrelevant.service.db.RelevantDB;
 import io.getrelevant.stubs.StandInServer;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,10 +24,11 @@ public class MarketManagerTest {
     }
 
     @Test
-    public void refreshDownloadsTheListedAppletsWhereTheDBLoadsThem() throws Exception {
+    public void refreshDownloadsTheListedAppletsWhereTheDBLoadsThemSkippingABrokenOne() throws Exception {
         RelevantAppDataStore store = (RelevantAppDataStore) RuntimeEnvironment.getApplication();
         StandInServer.start();
         StandInServer.reset();
+        StandInServer.addMarketFile("broken.js", "var preferences = [];");
         StandInServer.addMarketFile("sms alert.js", "var preferences = { name: \"SmsAlert\", mainFunction: \"smsMain\",\n"
                 + "  description: \"Texts\", type: \"SERVICES\", appType: \"APP_STORE\", logo: \"app_logo_call\", color: \"CYAN\",\n"
                 + "  trigger: { Primary: { eventTypes: [\"notification.phone.SMS\"], description: \"A text\" } }, variables: {} };\n"
@@ -33,8 +36,11 @@ public class MarketManagerTest {
 
         MarketManager.getInstance().setContext(store).refreshAppletsFromWeb();
 
-        assertArrayEquals(new String[] {"sms alert.js"}, MarketManager.getInstance().getDownloadedFiles(store));
+        String[] files = MarketManager.getInstance().getDownloadedFiles(store);
+        Arrays.sort(files);
+        assertArrayEquals(new String[] {"broken.js", "sms alert.js"}, files);
         RelevantDB.getInstance().init(store);
+        assertEquals(3, RelevantDB.getInstance().getAppletsList().size());
         Applet sms = store.getAppletFromID(3);
         assertEquals("SmsAlert", sms._name);
         assertEquals("sms alert.js", sms._JSfileName);

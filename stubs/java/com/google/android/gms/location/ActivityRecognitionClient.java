@@ -1,7 +1,7 @@
 // Stand-in for Google Play services 6.1 (com.google.android.gms.location.ActivityRecognitionClient, removed in 6.5).
-// Activity recognition is a Play services device service that Android itself does not offer: this stand-in connects
-// like LocationClient and takes the PendingIntent the results are to be sent to; each result arrives as that
-// PendingIntent's Intent with an ActivityRecognitionResult in its extras (ActivityRecognitionResult.EXTRA_ACTIVITY_RESULT).
+// It connects like LocationClient; requestActivityUpdates only logs, and nothing here detects activity.
+// Results reach the app only as the broadcast of that PendingIntent's action with an ActivityRecognitionResult,
+// which Play services would send.
 package com.google.android.gms.location;
 
 import android.app.PendingIntent;

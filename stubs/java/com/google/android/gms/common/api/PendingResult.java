@@ -12,10 +12,6 @@ public class PendingResult<R> {
         mResult = result;
     }
 
-    public R await() {
-        return mResult;
-    }
-
     public void setResultCallback(final ResultCallback<R> callback) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -1,3 +1,5 @@
+// Stand-in for the Toq SDK's deck-of-cards Resource (com.qualcomm.toq.smartwatch.api.v1.deckofcards.resource.Resource),
+// the Parcelable base of Icon: its id and fields kept in a Bundle.
 package com.qualcomm.toq.smartwatch.api.v1.deckofcards.resource;
 
 import android.os.Bundle;
