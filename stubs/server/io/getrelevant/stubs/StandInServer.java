@@ -7,7 +7,7 @@
  *  - applet market downloads (GET /market/ lists one file name a line, GET /market/<name> serves a file);
  *  - an SMTP endpoint (see SmtpStandIn) keeping each message.
  * State lives in JDK collections kept in the system properties, so every Robolectric sandbox class loader
- * in the JVM sees the one running server: start(..) a second time reuses it.
+ * in the JVM sees the one running server: start() a second time reuses it.
  */
 package io.getrelevant.stubs;
 

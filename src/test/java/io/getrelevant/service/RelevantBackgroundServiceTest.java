@@ -18,6 +18,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 
+import com.google.android.gms.maps.model.LatLng;
+
 import io.getrelevant.app.RelevantAppDataStore;
 import io.getrelevant.app.types.Applet;
 import io.getrelevant.app.types.Contact;
@@ -35,8 +37,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import com.google.android.gms.maps.model.LatLng;
 
 import org.json.JSONObject;
 import org.junit.Rule;
