@@ -131,8 +131,9 @@ public class AppNotificationsContextPlugin {
 			Log.i(LOGTAG, "Running query: " + queryString);
 
 			AppNotificationsQueryResult[] results;
+			Cursor c = null;
 			try {
-				Cursor c = _dbAdapter._database.rawQuery(queryString, null);
+				c = _dbAdapter._database.rawQuery(queryString, null);
 				results = new AppNotificationsQueryResult[c.getCount()];
 				for (int index = 0; c.moveToNext(); index++) {
 					results[index] = new AppNotificationsQueryResult();
@@ -142,6 +143,8 @@ public class AppNotificationsContextPlugin {
 				c.close();
 			} catch (SQLiteException e) {
 				e.printStackTrace();
+				if (c != null)
+					c.close();
 				results = new AppNotificationsQueryResult[0];
 			}
 			return results;

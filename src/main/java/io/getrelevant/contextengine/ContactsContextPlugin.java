@@ -273,6 +273,8 @@ public class ContactsContextPlugin {
 	        		}
 		        	c.close();
 		        }
+		        else
+		        	bComplete = false;
 		        if (!bComplete) break;
 	        }
 	        return bComplete;

@@ -26,6 +26,7 @@ import io.getrelevant.ui.contactslist.util.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -102,14 +103,14 @@ public class InsightsEngine {
 				Log.d(_LogTag, "Compute(): Event-based computation invocation : " + msg.toString());
 
 			}
-			int numOldInsights = _currentInsights.size();
+			HashSet<String> oldInsights = new HashSet<String>(_currentInsights.keySet());
 			_currentInsights.clear();
 			generateFavoriteContactsInsights();
 			generateFrequentContactsInsights();
 			generateTopAppsInsights();
 			_dbAdapter.updateComponentTimestamp(COMPONENT_NAME, System.currentTimeMillis() / 1000);
-			if(_currentInsights.size() != numOldInsights) {
-				//insights size has changed, so updated data needs to be rendered
+			if(!_currentInsights.keySet().equals(oldInsights)) {
+				//insights have changed, so updated data needs to be rendered
 				// Raise an event : context has been updated having desired types 
 				HashMap<String, Object> eventData;
 				eventData = EventType.createEventData("event.context.updated");
@@ -218,7 +219,7 @@ public class InsightsEngine {
 	        }
 	        
 			int numAppInsights = 0;
-			for(int i = 0; i < topApps.length && numAppInsights <= 5; i++) {
+			for(int i = 0; i < topApps.length && numAppInsights < 5; i++) {
 				if(!shortlistedAppIdentifiers.contains(topApps[i].appIdentifier)
 						&& !topApps[i].appIdentifier.equalsIgnoreCase("co.getrelevant.android")) {
 					ApplicationInfo ai = null;

@@ -192,6 +192,7 @@ public class PointsOfInterestContextPlugin {
 			} catch (SQLiteException e) {
 				e.printStackTrace();
 				retval = false;
+				return retval;
 			}
 
 			_dbAdapter.updateComponentTimestamp(COMPONENT_NAME, System.currentTimeMillis()/1000);
@@ -235,12 +236,14 @@ public class PointsOfInterestContextPlugin {
 			Cursor c = null;
 			try {
 				c = _dbAdapter._database.query("POIInferenceEngineClusters", null,
-						String.format("%s>=%f AND %s<=%f AND %s>=%f AND %s<=%f",
-								"right", POI.dLongitude,
-								"left", POI.dLongitude,
-								"top", POI.dLatitude,
-								"bottom", POI.dLatitude),
-						null, null, null, null);
+						String.format("%s>=? AND %s<=? AND %s>=? AND %s<=?",
+								"right",
+								"left",
+								"top",
+								"bottom"),
+						new String[] {String.valueOf(POI.dLongitude), String.valueOf(POI.dLongitude),
+								String.valueOf(POI.dLatitude), String.valueOf(POI.dLatitude)},
+						null, null, null);
 
 				if (c.moveToFirst()) { //TODO Use all records returned instead of just 1.
 					int bottomIndex = c.getColumnIndex("bottom");
@@ -310,6 +313,7 @@ public class PointsOfInterestContextPlugin {
 					c.close();
 				} catch (SQLiteException e) {
 					e.printStackTrace();
+					noResults = true;
 				}
 			}
 

@@ -74,8 +74,9 @@ public class SeerComputeEngine extends SeerEventGenerator {
 
 				if ( nComputeDelayMs < 0 ) {
 					// can't specify a time in the PAST; therefore, add sufficient time to bring to a valid value
+					// (without an interval, the same time tomorrow)
 					while ( nComputeDelayMs < 0 ) {
-						nComputeDelayMs += _computeIntervalMs;
+						nComputeDelayMs += _computeIntervalMs > 0 ? _computeIntervalMs : 86400000L;
 					}
 				}
 			}

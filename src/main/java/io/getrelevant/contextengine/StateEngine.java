@@ -67,7 +67,7 @@ public class StateEngine {
 		public long _forcedStateOverrideExpirationTimeInMs = -1;
 
 		@Override
-		public boolean Compute(Message msg) {
+		public synchronized boolean Compute(Message msg) {
 			if (msg == null) {
 				Log.d(_LogTag, "Compute(): Periodic computation invocation");
 			} else {
@@ -112,7 +112,8 @@ public class StateEngine {
 						_forcedStateOverrideValue = (String) eventData.get("state");
 						_forcedStateOverrideExpirationTimeInMs = (60 * overrideDurationInMinsL) * 1000
 								+ System.currentTimeMillis();
-						// Clear the override once its duration has elapsed
+						final long overrideExpirationTimeInMs = _forcedStateOverrideExpirationTimeInMs;
+						// Clear the override once its duration has elapsed, unless a newer one replaced it
 						new Thread() {
 							public void run() {
 								try {
@@ -124,7 +125,10 @@ public class StateEngine {
 
 								} catch (InterruptedException e2) {
 								} finally {
-									_forcedStateOverride = false;
+									synchronized (StateComputeEngine.this) {
+										if (_forcedStateOverrideExpirationTimeInMs == overrideExpirationTimeInMs)
+											_forcedStateOverride = false;
+									}
 									Log.d(LOGTAG, "Override state is:" + _forcedStateOverride);
 								}
 							}

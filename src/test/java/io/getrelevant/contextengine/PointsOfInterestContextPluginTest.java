@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +37,12 @@ public class PointsOfInterestContextPluginTest {
     public final ServiceParts parts = new ServiceParts();
 
     private static final TimeZone DEFAULT_TIME_ZONE = TimeZone.getDefault();
+    private static final Locale DEFAULT_LOCALE = Locale.getDefault();
 
     @After
-    public void restoreTimeZone() {
+    public void restoreDefaults() {
         TimeZone.setDefault(DEFAULT_TIME_ZONE);
+        Locale.setDefault(DEFAULT_LOCALE);
     }
 
     private static Location fix(double lat, double lon, long time) {
@@ -84,6 +87,8 @@ public class PointsOfInterestContextPluginTest {
         PointOfInterestInfo home = poi.GetPointOfInterestDetails(new SeerLocation(37.4, -122.1));
         assertEquals(SeerContextEngineServiceConstants.OK, home.nStatus);
         assertEquals(3, home.numPoints);
+        Locale.setDefault(Locale.GERMANY); // a comma as the decimal separator
+        assertEquals(3, poi.GetPointOfInterestDetails(new SeerLocation(37.4, -122.1)).numPoints);
 
         // visits keep their time-zone offset in seconds
         Cursor c = SeerDBAdapter._database.rawQuery("SELECT DISTINCT startTimeOffset, endTimeOffset FROM POIInferenceEngineDurations", null);

@@ -3,9 +3,11 @@ package io.getrelevant.contextengine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import io.getrelevant.app.types.EventType;
 import io.getrelevant.contextengine.interfacelib.StateQueryResult;
 import io.getrelevant.service.FakeProviders;
 import io.getrelevant.service.ServiceParts;
+import io.getrelevant.service.dal.UIActivityHandler;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -15,6 +17,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,5 +71,38 @@ public class StateEngineTest {
         ServiceParts.idleFor(Duration.ofMinutes(1));
         assertEquals(0.7 * 0.9, state().nWeight, 1e-9);
         assertEquals("Free", state().nState);
+    }
+
+    /** Overrides the state for the given minutes through a UI action event; returns the override timers then running. */
+    private static Set<Thread> overrideState(String state, String minutes) {
+        HashMap<String, Object> data = EventType.createEventData("action.ui.state.changed");
+        data.put("state", state);
+        data.put("time", minutes);
+        UIActivityHandler.getInstance().sendDataToRegisteredEventHandlers("action.ui.state.changed", data);
+        ServiceParts.idle();
+        Set<Thread> timers = new HashSet<Thread>();
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t.getClass().getName().startsWith(StateEngine.class.getName() + "$"))
+                timers.add(t);
+        return timers;
+    }
+
+    @Test
+    public void aLongerOverrideOutlastsTheTimerOfTheOneBefore() throws InterruptedException {
+        FakeProviders.install();
+        ServiceParts.start(RuntimeEnvironment.getApplication());
+        ServiceParts.idleFor(Duration.ofSeconds(5));
+        Set<Thread> firstTimer = overrideState("Busy", "5");
+        Set<Thread> timers = overrideState("Busy", "60");
+        assertEquals("Busy", state().nState);
+
+        for (Thread t : firstTimer) { // the first five minutes are up
+            t.interrupt();
+            t.join();
+        }
+        ServiceParts.idleFor(Duration.ofMinutes(1));
+        assertEquals("Busy", state().nState);
+        for (Thread t : timers)
+            t.interrupt();
     }
 }

@@ -29,8 +29,8 @@ public class PointOfInterestInfo {
     public String toString() {
         return "POIInfo Status = " + this.nStatus + ", " +
                 "NumPoints = " + this.numPoints + ", " +
-                "Centroid = " + this.Centroid.toString() + ", " +
-                "Bounds = " + this.Bounds.toString();
+                "Centroid = " + this.Centroid + ", " +
+                "Bounds = " + this.Bounds;
     }
 
     public static class SeerBounds {

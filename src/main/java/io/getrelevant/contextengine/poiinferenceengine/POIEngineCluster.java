@@ -278,7 +278,7 @@ public class POIEngineCluster
 		{
 			if (!this.durations.isEmpty())
 			{
-				maxDuration = this.durations.getFirst();
+				maxDuration = this.durations.getLast();
 			}
 		}
 		
@@ -399,6 +399,10 @@ public class POIEngineCluster
 			
 			if (fromVec != newDuration)
 			{
+				if (currSearchStrat == SEARCH_DIRECTION_DOWN)
+				{
+					currResult++;	// the downward search stopped one below the place to insert at
+				}
 				currResult = -currResult - 1;
 			}
 		}

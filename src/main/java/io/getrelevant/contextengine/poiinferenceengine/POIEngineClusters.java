@@ -68,6 +68,7 @@ public class POIEngineClusters
 					{
 						duration.setCluster(destCluster);
 						this.calendar.mergeDuration(duration);
+						destCluster.addDuration(duration);
 					}
 					
 					curCluster.getDurations().clear();

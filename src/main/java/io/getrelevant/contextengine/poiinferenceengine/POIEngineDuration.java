@@ -38,7 +38,7 @@ public class POIEngineDuration
 	
 	public POIEngineDuration(POIEngineDuration inDuration)
 	{
-		_times = inDuration._times;
+		_times = new LinkedList<POIEngineTimestamp>(inDuration._times);
 		_cluster = inDuration._cluster;
 	}
 	
@@ -78,7 +78,7 @@ public class POIEngineDuration
 	
 	public int getDuration()
 	{
-		return this.getStartTime().getTime() - this.getEndTime().getTime();
+		return this.getEndTime().getTime() - this.getStartTime().getTime();
 	}
 	
 	public boolean contains(POIEngineTimestamp time)

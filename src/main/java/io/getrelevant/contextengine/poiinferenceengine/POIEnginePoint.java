@@ -59,7 +59,7 @@ public class POIEnginePoint {
 
 	public static final Comparator<POIEnginePoint> comparator = new Comparator<POIEnginePoint>(){
 		public int compare(POIEnginePoint a, POIEnginePoint b) {
-			return (a.gt(b) ? 1 : (a.eq(b) ? 0 : -1));
+			return (a.gt(b) ? 1 : (a.lt(b) ? -1 : 0));
 		}
 	};
 }

@@ -12,7 +12,7 @@ public class POIEngineTimestamp {
 
 	public POIEngineTimestamp()
 	{
-		t=this.getTime();
+		t=(int)(System.currentTimeMillis()/1000);
 		offset=0;
 	}
 

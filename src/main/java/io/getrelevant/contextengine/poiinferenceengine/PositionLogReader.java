@@ -74,6 +74,8 @@ public class PositionLogReader
 				catch (IOException e)
 				{
 					e.printStackTrace();
+					inLocation = null;
+					close();
 				}
 			}
 			

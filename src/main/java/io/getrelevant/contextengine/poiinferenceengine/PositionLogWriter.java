@@ -132,11 +132,13 @@ public class PositionLogWriter
     {
         FileChannel inChannel = new FileInputStream(from).getChannel();
 
-        FileChannel outChannel = new FileOutputStream(to).getChannel();
+        FileChannel outChannel = null;
 
         try
 
         {
+
+            outChannel = new FileOutputStream(to).getChannel();
 
             inChannel.transferTo(0, inChannel.size(), outChannel);
 

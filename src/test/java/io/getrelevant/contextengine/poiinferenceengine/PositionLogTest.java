@@ -58,6 +58,10 @@ public class PositionLogTest {
         assertEquals(5, clusters.elementAt(0).getN());
         assertEquals(3, clusters.elementAt(1).getN());
         assertEquals(37.4, clusters.elementAt(0).getCentroid().getLatitude().getDegrees(), 1e-4);
+
+        clusters.filterClustersByTime(points, 30 * 60); // home was visited for 40 minutes, the other place for 20
+        assertEquals(1, clusters.size());
+        assertEquals(5, clusters.elementAt(0).getN());
     }
 
     @Test
