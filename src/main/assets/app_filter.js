@@ -1,6 +1,5 @@
 /* Relevant applet template: RelevantAppDataStore.getAppletIDForForAndroidAppFilter makes one applet from it
-   for each app put on the shortlist, named AndroidAppFilter.<package> and triggered by notification.<package>.
-   AppletParser joins the lines of this file into one, so: block comments only, and a semicolon after every statement. */
+   for each app put on the shortlist, named AndroidAppFilter.<package> and triggered by notification.<package>. */
 var preferences = {
     name: "AndroidAppFilter",
     mainFunction: "appFilterMain",

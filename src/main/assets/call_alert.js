@@ -1,5 +1,4 @@
-/* Relevant applet: tells me on the watch when one of the chosen people calls.
-   AppletParser joins the lines of this file into one, so: block comments only, and a semicolon after every statement. */
+/* Relevant applet: tells me on the watch when one of the chosen people calls. */
 var preferences = {
     name: "CallAlert",
     mainFunction: "callAlertMain",

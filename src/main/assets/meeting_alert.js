@@ -1,5 +1,4 @@
-/* Relevant applet from the app store: tells me on the watch when a calendar event starts or ends.
-   AppletParser joins the lines of this file into one, so: block comments only, and a semicolon after every statement. */
+/* Relevant applet from the app store: tells me on the watch when a calendar event starts or ends. */
 var preferences = {
     name: "MeetingAlert",
     mainFunction: "meetingAlertMain",

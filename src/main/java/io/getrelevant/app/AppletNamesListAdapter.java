@@ -25,7 +25,7 @@ public class AppletNamesListAdapter extends BaseAdapter
     private Activity _activity;
     private LinkedHashMap<Integer, Applet> _appletList;
 
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public AppletNamesListAdapter(Activity a, LinkedHashMap<Integer, Applet > appletList)
     {

@@ -38,6 +38,7 @@ public class AppletParser {
                 InputStream is = MarketManager.getInstance().getFileStream(context, filename);
                 sbMainFunction = convertStreamToString(is);
             } catch (FileNotFoundException e1) {
+                throw e1;
             }
         }
 
@@ -117,6 +118,7 @@ public class AppletParser {
                 InputStream is = MarketManager.getInstance().getFileStream(context, filename);
                 sbTrigger = convertStreamToString(is);
             } catch (FileNotFoundException e1) {
+                throw e1;
             }
         }
 
@@ -153,6 +155,7 @@ public class AppletParser {
                 InputStream is = MarketManager.getInstance().getFileStream(context, filename);
                 sbVariable = convertStreamToString(is);
             } catch (FileNotFoundException e1) {
+                throw e1;
             }
         }
 
@@ -185,11 +188,11 @@ public class AppletParser {
             String data = null;
             StringBuffer text = new StringBuffer();
             while ((data = reader.readLine()) != null) {
-                // results are discarded, so the line is appended unchanged
+                // results are discarded, so the line is appended unchanged, with its line break
                 data.replaceAll("\n", "");
                 data.replaceAll("\r","");
                 data.replaceAll("\t", "");
-                text=text.append(data);
+                text=text.append(data).append('\n');
 
 
             }

@@ -53,7 +53,7 @@ public class AppletVariablesAdapter extends BaseAdapter {
     private static String TAG = AppletVariablesAdapter.class.getSimpleName();
     private Activity _activity;
     private Applet _applet;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private static Variable currentVariable = null;
     private ContactListAdapter contactListAdapter;
     private LocationListAdapter locationListAdapter;
@@ -265,6 +265,7 @@ public class AppletVariablesAdapter extends BaseAdapter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         selectOptionBtn.setText(listValues[which]);
+                        selectOptionBtn.setTag(R.id.TAG_SELECTED_INDEX, which);
                         ((RelevantAppDataStore) _activity.getApplication()).setSpinnerValue(listValues[which], appID, variable._name);
                         dialog.dismiss();
                     }
@@ -344,7 +345,7 @@ public class AppletVariablesAdapter extends BaseAdapter {
         colorPickerBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final AmbilWarnaDialog dialog = new AmbilWarnaDialog(_activity, 0xff0000ff, new AmbilWarnaDialog.OnAmbilWarnaListener() {
+                final AmbilWarnaDialog dialog = new AmbilWarnaDialog(_activity, ((Integer) ((WidgetColorPickerSingle) variable._widget).get_value()).intValue(), new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
                         ((RelevantAppDataStore) _activity.getApplication()).setColorPickerValue(color, appID, variable._name);

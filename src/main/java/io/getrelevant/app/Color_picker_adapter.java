@@ -24,7 +24,7 @@ import java.util.Map;
 public class Color_picker_adapter extends BaseAdapter {
 
     private static final String TAG = Applet.class.getSimpleName();
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private Activity _activity;
     private String _selectedColor;
     private boolean _isApp;

@@ -18,7 +18,7 @@ import io.getrelevant.app.widgets.WidgetPeoplePickerMultiple;
 
 public class ContactListAdapter extends BaseAdapter {
 
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     private Activity _activity;
     private int _appID;
     private Variable _variable;

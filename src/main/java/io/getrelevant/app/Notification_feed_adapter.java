@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 		private boolean _showFilteredOnly;
 		private Context _context;
-		private static LayoutInflater inflater=null;
+		private LayoutInflater inflater=null;
 		private Map<String, Bitmap> thumbnailDict;
 		
 
@@ -126,6 +126,7 @@ import org.json.JSONObject;
 					TextView entryMainTxt = (TextView)vi.findViewById(R.id.entryMainTxt);
 					TextView entrySubTxt = (TextView)vi.findViewById(R.id.entrySubTxt);
 					ImageView entryPhotoBtn = (ImageView)vi.findViewById(R.id.entryPhotoBtn);
+					entryPhotoBtn.setImageDrawable(null);
 					
 					
 					try{
@@ -144,6 +145,10 @@ import org.json.JSONObject;
 		            if (colorMap != null)
 		            {
 		            	entryColorPattern.setBackgroundColor(Color.parseColor(colorMap.PRIMARY));
+		            }
+		            else
+		            {
+		            	entryColorPattern.setBackgroundColor(Color.TRANSPARENT);
 		            }
 		        	
 

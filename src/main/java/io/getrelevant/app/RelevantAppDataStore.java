@@ -427,7 +427,9 @@ public class RelevantAppDataStore extends Application {
     public void addShortlistContactAsync(Activity activity, final ShortlistContact contact, Runnable onDone) {
         runInBackground(activity, new Runnable() {
             public void run() {
-                addShortlistContact(contact, _shortlistContacts.size());
+                synchronized (RelevantAppDataStore.this) {
+                    addShortlistContact(contact, _shortlistEntries.size());
+                }
             }
         }, onDone);
     }

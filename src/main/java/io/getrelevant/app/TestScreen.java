@@ -164,8 +164,14 @@ public class TestScreen extends Activity {
         String strDuration = mEtVibrationDuration.getText().toString();
         String strIntensity = mEtVibrationIntensity.getText().toString();
         if (!strDuration.matches("") && !strIntensity.matches("")) {
-            int duration = Integer.valueOf(strDuration).intValue();
-            int intensity = Integer.valueOf(strIntensity).intValue();
+            int duration, intensity;
+            try {
+                duration = Integer.valueOf(strDuration).intValue();
+                intensity = Integer.valueOf(strIntensity).intValue();
+            } catch (NumberFormatException e) {
+                showMessage("The values are incorrect");
+                return false;
+            }
             intensity = 255*intensity/100; // calibrate the intensity value
             if ((duration > 0 && duration <= 65535) && (intensity > 0 && intensity <= 255)) {
                 vibrationDuration = ByteBuffer.allocate(2).putShort((short) duration).array();

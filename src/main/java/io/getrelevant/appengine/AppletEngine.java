@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.mozilla.javascript.Function;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -126,7 +127,11 @@ public class AppletEngine extends Thread {
                                 InputStream is = MarketManager.getInstance().getFileStream(srv, applet._JSfileName);
                                 JSfileString = convertStreamToString(is);
                             } catch (FileNotFoundException fe) {
+                                Log.e(TAG, "Applet file not found: " + applet._JSfileName);
+                                continue;
                             } catch (IOException ie) {
+                                Log.e(TAG, "Applet file not read: " + applet._JSfileName + ", " + ie);
+                                continue;
                             }
                         }
 
@@ -334,10 +339,10 @@ public class AppletEngine extends Thread {
 		if(contact != null && contact.size() != 0) {
 			contactInfo = new String[contact.size()];
 			for(int i = 0; i < contact.size(); i++) {
-				contactInfo[i] = "{" + "\"name\":" + "\"" + contact.get(i)._name + "\"" +
-						"," + "\"number\":" + "\"" + contact.get(i)._number + "\"" +
-						"," + "\"color\":" + "\"" + contact.get(i)._color + "\"" +
-						"," + "\"uri\":" + "\"" + contact.get(i)._uri.getEncodedPath() + "\"" + "}";
+				contactInfo[i] = "{" + "\"name\":" + JSONObject.quote(contact.get(i)._name) +
+						"," + "\"number\":" + JSONObject.quote(contact.get(i)._number) +
+						"," + "\"color\":" + JSONObject.quote(contact.get(i)._color) +
+						"," + "\"uri\":" + JSONObject.quote(contact.get(i)._uri == null ? null : contact.get(i)._uri.getEncodedPath()) + "}";
 			}
 		} else {
 			contactInfo = null;

@@ -15,6 +15,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -158,9 +159,13 @@ public class AppletPageTest {
         assertEquals("Bring the slides", ((EditText) row(page, 1).findViewById(R.id.variable_text)).getText().toString());
 
         row(page, 2).findViewById(R.id.button1).performClick();
+        // a colour picked in the dialog: the hue strip touched half-way down gives cyan
+        View hue = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ambilwarna_viewHue);
+        hue.getRootView().measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        hue.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, hue.getMeasuredHeight() / 2f, 0));
         yes();
-        assertEquals(0xff0000ff, inDB(MEETING_ALERT, "feedColor"));
-        assertEquals(0xff0000ff, ((PorterDuffColorFilter) row(page, 2).findViewById(R.id.button1).getBackground().getColorFilter()).getColor());
+        assertEquals(0xff00ffff, inDB(MEETING_ALERT, "feedColor"));
+        assertEquals(0xff00ffff, ((PorterDuffColorFilter) row(page, 2).findViewById(R.id.button1).getBackground().getColorFilter()).getColor());
     }
 
     @Test

@@ -144,6 +144,25 @@ public class RelevantAppDataStoreTest {
     }
 
     @Test
+    public void aContactAddedAfterAnAppTakesTheNextShortlistPosition() throws Exception {
+        RelevantDB.getInstance().init(store);
+        store.addShortlistApps(new ShortlistApp(MEETING_ALERT, "GREEN"));
+        final int[] done = { 0 };
+        store.addShortlistContactAsync(Robolectric.buildActivity(Activity.class).setup().get(),
+                new ShortlistContact("Ann", "555 0100", Uri.parse("content://com.android.contacts/data/7"), "RED", 0, true), new Runnable() {
+            public void run() {
+                done[0]++;
+            }
+        });
+        for (int i = 0; i < 200 && done[0] == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        restart();
+        assertEquals(1, store.getShortlistEntries().get(1)._order);
+    }
+
+    @Test
     public void appFilterAppletIsMadeOncePerPackage() {
         RelevantDB.getInstance().init(store);
         int whatsapp = store.getAppletIDForForAndroidAppFilter("com.whatsapp");

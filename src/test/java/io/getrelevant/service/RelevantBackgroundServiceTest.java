@@ -33,6 +33,8 @@ import io.getrelevant.service.dal.RelevantNotificationListenerService;
 import io.getrelevant.service.db.RelevantDB;
 import io.getrelevant.stubs.StandInServer;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -165,6 +167,26 @@ public class RelevantBackgroundServiceTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "15550100");
         waitFor(feedHas(2));
         assertEquals(1, RelevantDB.getInstance().ReadNotificationAppletData(10, null, "CallAlert").size());
+    }
+
+    @Test
+    public void anAppletWhoseFileIsGoneIsSkippedAndLaterEventsStillRun() throws Exception {
+        File gone = new File(RuntimeEnvironment.getApplication().getDir("market", Context.MODE_PRIVATE), "gone.js");
+        FileWriter out = new FileWriter(gone);
+        out.write("var preferences = { name: \"Gone\", mainFunction: \"goneMain\", description: \"\", type: \"SERVICES\","
+                + " appType: \"UNDEFINED\", trigger: { Primary: { eventTypes: [\"notification.phone.call\"] } }, variables: {} };");
+        out.close();
+        RelevantBackgroundService service = startService();
+        RelevantAppDataStore store = (RelevantAppDataStore) service.getApplication();
+        store.addPeoplePickerContact(new Contact("Mom", "+1 555-0100", Uri.parse("content://com.android.contacts/contacts/7"), "RED"),
+                appletID(store, "CallAlert"), "people");
+        assertTrue(gone.delete());
+
+        TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "15550100");
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "15550100");
+        waitFor(feedHas(2));
     }
 
     private static Callable<Boolean> feedHas(final int entries) {

@@ -131,6 +131,7 @@ public class AppStore extends Activity {
                     final ShortlistContact contact = new ShortlistContact(cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)), cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)),
                             Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID))), "RED", 0,
                             true);
+                    cursor.close();
                     //Beginning to add a new contact. In the mean time show spinner
                     mProgressDialog = ProgressDialog.show(this, "Please wait", "Adding to shortlist..", true);
                     mProgressDialog.setCancelable(false); //Don't let people cancel. Could conflict with view updates later on.

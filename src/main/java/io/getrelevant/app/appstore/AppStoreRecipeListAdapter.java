@@ -27,7 +27,7 @@ public class AppStoreRecipeListAdapter extends BaseAdapter {
 	
 	private static final String TAG = Applet.class.getSimpleName();
 	
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	private Activity _activity;
 	private List<AppStoreAppEntry> _appStoreAppEntries;
 
@@ -83,7 +83,7 @@ public class AppStoreRecipeListAdapter extends BaseAdapter {
         if ((applet._logo != null) && !applet._logo.equalsIgnoreCase("null")){
             // the logo field holds the name of a drawable resource
             int resID = res.getIdentifier(applet._logo , "drawable",  _activity.getPackageName());
-            Drawable drawable = res.getDrawable(resID );
+            Drawable drawable = res.getDrawable(resID != 0 ? resID : R.drawable.app_logo_unknown);
             appImage.setImageDrawable(drawable );
 
         } else {

@@ -113,7 +113,7 @@ public class ShortlistActivity extends Activity implements RadioGroup.OnCheckedC
         if (_shortlistEntries.size() > 0) {
             //Set swipe offset
             int px = Math.round(100 * (getApplicationContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
-            shortlistList.setOffsetLeft(shortlistList.getWidth() - px);
+            shortlistList.setOffsetLeft(getApplicationContext().getResources().getDisplayMetrics().widthPixels - px);
             _shortlistEntriesAdapter = new ShortlistEntriesAdapter(this, _shortlistEntries);
             shortlistList.setAdapter(_shortlistEntriesAdapter);
             shortlistList.setChoiceMode(shortlistList.CHOICE_MODE_MULTIPLE);

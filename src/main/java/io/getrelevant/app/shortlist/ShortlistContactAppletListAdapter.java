@@ -29,7 +29,7 @@ public class ShortlistContactAppletListAdapter extends BaseAdapter {
     private List<Integer> _matchingapplets;
     private Contact _contact;
     private boolean _isNewContact;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     public ShortlistContactAppletListAdapter(Activity activity, LinkedHashMap<Integer, Applet> appletList, List<Integer> matchingapplets, Contact contact, boolean isNewContact) {
         _activity = activity;

@@ -263,7 +263,7 @@ public class ShortlistContactDetail extends Activity implements
 
 	private void addOrUpdateShortlistContact() {
 		final int shortlistSize = ((RelevantAppDataStore) getApplication())
-				.getShortlistContacts().size();
+				.getShortlistEntries().size();
 
 		ringProgressDialog = ProgressDialog.show(this, "Please wait",
 				"Adding to shortlist..", true);

@@ -48,7 +48,7 @@ public class ShortlistEntriesAdapter extends BaseAdapter {
 												// shown
 	private List<ShortlistApp> _shortlistApps;
 	private List<ShortlistContact> _shortlistContacts;
-	private static LayoutInflater inflater = null;
+	private LayoutInflater inflater = null;
 	
 	private int currentPosition = -1;
 	public int removeSelectedEntry = -1;
@@ -172,7 +172,7 @@ public class ShortlistEntriesAdapter extends BaseAdapter {
             	Log.i(TAG, "applet._logo = " + applet._logo);
 				if (applet._logo != null && !applet._logo.equalsIgnoreCase("null")){
 					int resID = _activity.getResources().getIdentifier(applet._logo, "drawable", _activity.getPackageName());
-					Drawable drawable = _activity.getResources().getDrawable(resID);
+					Drawable drawable = _activity.getResources().getDrawable(resID != 0 ? resID : R.drawable.app_logo_unknown);
 					entryPhotoBtn.setImageDrawable(drawable);
 					
 				} else {

@@ -26,7 +26,7 @@ public class ShortlistAppsAdapter extends BaseAdapter {
     private  Activity _activity;
     private List<ShortlistContact> _shortlistContacts;
     private int currentPosition = -1;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public ShortlistAppsAdapter(Activity a, List<ShortlistContact> shortlistContacts) {
         _activity = a;
         inflater = (LayoutInflater)_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -25,7 +25,7 @@ public class Shortlist_contacts_adapter extends BaseAdapter {
     private  Activity _activity;
     private List<ShortlistContact> _shortlistContacts;
     private int currentPosition = -1;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
     public Shortlist_contacts_adapter(Activity a, List<ShortlistContact> shortlistContacts) {
         _activity = a;
         inflater = (LayoutInflater)_activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -9,7 +9,9 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,5 +106,14 @@ public class AppStoreTest {
         ShortlistEntry entry = RelevantDB.getInstance().getShortlistEntries().get(0);
         assertEquals(applet._id, entry._appletID);
         assertEquals("com.example.chat", entry._androidAppIdentifier);
+    }
+
+    @Test
+    public void anAppletWhoseLogoIsNoDrawableShowsTheUnknownLogo() {
+        store.getAppletFromID(2)._logo = "app_logo_none";
+        ListView apps = openStore().findViewById(R.id.app_store_apps_list);
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView logo = apps.getChildAt(0).findViewById(R.id.appImage);
+        assertEquals(R.drawable.app_logo_unknown, shadowOf(logo.getDrawable()).getCreatedFromResId());
     }
 }

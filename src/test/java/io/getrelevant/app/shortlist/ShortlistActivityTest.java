@@ -120,4 +120,24 @@ public class ShortlistActivityTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("Ann Lee", rowName(list, 0));
     }
+
+    @Test
+    public void rowsWithoutAPhotoOrALogoShowAndSwipeOpenOnTheFirstLoad() throws Exception {
+        RelevantDB.getInstance().init(store);
+        TestContactsProvider.install(); // Ann's number is in no contact
+        store.addShortlistContact(new ShortlistContact("Ann Lee", "5550100", Uri.parse("content://com.android.contacts/contacts/5"), "RED", 0, true), 0);
+        store.addShortlistApps(new ShortlistApp(2, "GREEN"));
+        store.getAppletFromID(2)._logo = "app_logo_none";
+
+        ShortlistActivity activity = Robolectric.buildActivity(ShortlistActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = activity.findViewById(R.id.shortlist_list);
+        View row = list.getChildAt(0);
+        swipeLeft(list, row);
+        assertEquals(-row.findViewById(R.id.removeEntryButton).getWidth(), row.findViewById(R.id.swipelist_frontview).getTranslationX(), 1);
+
+        activity.findViewById(R.id.servicesSegmentBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tell me when my meetings start or end", rowName(list, 0));
+    }
 }

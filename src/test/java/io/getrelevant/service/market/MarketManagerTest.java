@@ -29,7 +29,8 @@ public class MarketManagerTest {
         StandInServer.start();
         StandInServer.reset();
         StandInServer.addMarketFile("broken.js", "var preferences = [];");
-        StandInServer.addMarketFile("sms alert.js", "var preferences = { name: \"SmsAlert\", mainFunction: \"smsMain\",\n"
+        StandInServer.addMarketFile("sms alert.js", "// an applet file may have line comments\n"
+                + "var preferences = { name: \"SmsAlert\", mainFunction: \"smsMain\",\n"
                 + "  description: \"Texts\", type: \"SERVICES\", appType: \"APP_STORE\", logo: \"app_logo_call\", color: \"CYAN\",\n"
                 + "  trigger: { Primary: { eventTypes: [\"notification.phone.SMS\"], description: \"A text\" } }, variables: {} };\n"
                 + "function smsMain(platform) { }\n");

@@ -19,6 +19,7 @@ import android.util.Log;
 import io.getrelevant.ui.contactslist.ui.ContactDetailActivity;
 import io.getrelevant.ui.contactslist.ui.ContactsListActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -101,7 +102,7 @@ public class Utils
             }
 
         } catch (Exception ex) {
-
+            Log.e(TAG, "getContactUriForPhoneNumber: " + ex);
         }
 
         if (cursor != null) { cursor.close(); }
@@ -123,14 +124,14 @@ public class Utils
 
             if (cursor.moveToNext()) {
 
-                int idColIndex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email._ID);
+                int idColIndex = cursor.getColumnIndexOrThrow(ContactsContract.CommonDataKinds.Email.CONTACT_ID);
                 int databaseId = cursor.getInt(idColIndex);
 
                 contactUri = Uri.withAppendedPath (ContactsContract.Contacts.CONTENT_URI, String.valueOf(databaseId));
             }
 
         } catch (Exception ex) {
-
+            Log.e(TAG, "getContactUriForEmail: " + ex);
         }
 
         if (cursor != null) { cursor.close(); }
@@ -291,7 +292,7 @@ public class Utils
     public static Bitmap getContactThumbnail (Context context, String phoneNumber) {
 
         Uri uri = getContactUriForPhoneNumber(context, phoneNumber);
-        return fetchContactPhotoAsBitmap(context, uri, false);
+        return uri == null ? null : fetchContactPhotoAsBitmap(context, uri, false);
     }
 
     private static Integer fetchThumbnailIdForPhoneNumber (Context context, String phoneNumber) {
@@ -369,7 +370,12 @@ public class Utils
 
             return null;
         }
-        return BitmapFactory.decodeStream(photoStream);
+        try {
+            return BitmapFactory.decodeStream(photoStream);
+        }
+        finally {
+            try { photoStream.close(); } catch (IOException e) { }
+        }
     }
 
     /**

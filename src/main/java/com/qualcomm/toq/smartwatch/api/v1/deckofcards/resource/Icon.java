@@ -62,7 +62,7 @@ public class Icon extends Resource {
                 Icon other = (Icon) obj;
                 isEqual = (
                         super.equals(other) &&
-                                this.getIcon().equals(other.getIcon())
+                                this.getIcon().sameAs(other.getIcon())
                 );
             }
         }
@@ -72,7 +72,7 @@ public class Icon extends Resource {
     @Override
     public int hashCode() {
         int result = super.hashCode();
-        result = 37 * result + this.getIcon().hashCode();
+        result = 37 * result + 31 * this.getIcon().getWidth() + this.getIcon().getHeight();
         return result;
     }
 

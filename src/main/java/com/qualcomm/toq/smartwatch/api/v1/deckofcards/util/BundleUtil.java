@@ -61,7 +61,7 @@ public final class BundleUtil
                     }
                     else
                     {
-                        isEqual = value1.equals(value2);
+                        isEqual = Arrays.deepEquals(new Object[] { value1 }, new Object[] { value2 });
                     }
                 }
                 else if ( ( value1 != null || value2 != null ) )
@@ -117,7 +117,7 @@ public final class BundleUtil
                     }
                     else
                     {
-                        result = 37 * result + value.hashCode();
+                        result = 37 * result + Arrays.deepHashCode(new Object[] { value });
                     }
                 }
             }
