@@ -18,6 +18,8 @@ import io.getrelevant.app.types.Contact;
 import io.getrelevant.app.types.ShortlistApp;
 import io.getrelevant.app.types.ShortlistContact;
 import io.getrelevant.app.types.ShortlistEntry;
+import io.getrelevant.app.types.Variable;
+import io.getrelevant.app.types.VariableType;
 import io.getrelevant.app.types.WidgetType;
 import io.getrelevant.app.widgets.WidgetColorPickerSingle;
 import io.getrelevant.app.widgets.WidgetCustom;
@@ -197,5 +199,21 @@ public class RelevantAppDataStoreTest {
         String latest = RelevantDB.getInstance().ReadPersistentLogEntries(1);
         assertTrue(latest, latest.endsWith(": Paired the Blinq\n"));
         assertTrue(RelevantDB.getInstance().ReadPersistentLogEntries(5).contains(": Received event from package: com.whatsapp\n"));
+    }
+
+    @Test
+    public void variableWithoutAWidgetLoadsBack() {
+        RelevantDB.getInstance().init(store);
+        LinkedHashMap<String, Variable> variables = new LinkedHashMap<String, Variable>();
+        variables.put("note", new Variable("note", "Note", "", VariableType.Custom, null));
+        RelevantDB.getInstance().addApplet(new Applet(5, "Plain", "", true, "main", "plain.js", null, variables));
+
+        assertNull(appletsInDB().get(5)._variables.get("note")._widget);
+    }
+
+    @Test
+    public void deviceUsernameWithoutAnOwnerProfileIsNull() {
+        RelevantDB.getInstance().init(store);
+        assertNull(RelevantDB.getInstance().GetDeviceUsername());
     }
 }

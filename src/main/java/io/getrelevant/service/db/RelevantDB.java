@@ -266,10 +266,8 @@ public class RelevantDB {
             if (cursor.moveToFirst()) {
                 int valueCol = cursor.getColumnIndex("value");
                 value = cursor.getString(valueCol);
-            } else
-            {
-                cursor.close();
             }
+            cursor.close();
         }
 
         return value;
@@ -696,12 +694,13 @@ public class RelevantDB {
                     VariableType variableType = VariableType.valueOf ( cursor.getString( variableTypeCol ) );
 
                     Integer.parseInt( cursor.getString(widgetIDCol) );
-                    WidgetType widgetType = WidgetType.valueOf( cursor.getString( widgetTypeCol ));
+                    String widgetTypeStr = cursor.getString( widgetTypeCol );
+                    WidgetType widgetType = widgetTypeStr.equals( "" ) ? null : WidgetType.valueOf( widgetTypeStr );
 
                     Widget  widget = null;
 
-                    //Get relevant widget information also.
-                    switch (widgetType)
+                    //Get relevant widget information also; a variable stored without a widget has none.
+                    if ( widgetType != null ) switch (widgetType)
                     {
                         case onoff:
                             //WidgetSwitch
@@ -779,9 +778,7 @@ public class RelevantDB {
 
                 ws = new WidgetSwitch( value );
             }
-            else {
-                cursor.close();
-            }
+            cursor.close();
         }
 
         return ws;
@@ -806,9 +803,7 @@ public class RelevantDB {
 
                 text = new WidgetText(value);
             }
-            else {
-                cursor.close();
-            }
+            cursor.close();
         }
 
         return text;
@@ -836,9 +831,7 @@ public class RelevantDB {
 
                 button = new WidgetButton( value );
             }
-            else {
-                cursor.close();
-            }
+            cursor.close();
         }
 
         return button;
@@ -904,9 +897,7 @@ public class RelevantDB {
 
                 single = new WidgetColorPickerSingle(customValues, value);
             }
-            else {
-                cursor.close();
-            }
+            cursor.close();
         }
 
         return single;
@@ -936,9 +927,7 @@ public class RelevantDB {
 
                 multiple = new WidgetPeoplePickerMultiple( contactCustomValues, contactValues );
             }
-            else {
-                cursor.close();
-            }
+            cursor.close();
         }
 
         return multiple;
@@ -1000,6 +989,7 @@ public class RelevantDB {
 
                 Contact contact = new Contact( name, number, uri, color);
 
+                cursor.close();
                 return contact;
             }
 
@@ -1034,9 +1024,7 @@ public class RelevantDB {
 
                 multiple = new WidgetLocationPickerMultiple( userLocationCustomValues, userLocationValues );
             }
-            else {
-                cursor.close();
-            }
+            cursor.close();
         }
 
         return multiple;
@@ -1093,6 +1081,7 @@ public class RelevantDB {
 
                 UserLocation userLocation = new UserLocation(name, searchString, new LatLng ( lattitude, longitude ) );
 
+                cursor.close();
                 return userLocation;
             }
 
@@ -1123,6 +1112,7 @@ public class RelevantDB {
                 String type = cursor.getString( typeCol );
 
                 WidgetCustom<?> widgetCustom = new WidgetCustom(type, value);
+                cursor.close();
                 return widgetCustom;
             }
             cursor.close();
@@ -1393,7 +1383,9 @@ public class RelevantDB {
 
         if ( cursor != null )
         {
-            return cursor.getCount() > 0;
+            Boolean inShortlist = cursor.getCount() > 0;
+            cursor.close();
+            return inShortlist;
         }
 
         return false;
@@ -1917,9 +1909,12 @@ public class RelevantDB {
     public String GetDeviceUsername () {
 
         Cursor c = mCtx.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
-        c.moveToFirst();
-        String name = c.getString(c.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME));
-        c.close();
+        String name = null;
+        if ( c != null ) {
+            if ( c.moveToFirst() )
+                name = c.getString(c.getColumnIndex(ContactsContract.Profile.DISPLAY_NAME));
+            c.close();
+        }
 
 
         return name;

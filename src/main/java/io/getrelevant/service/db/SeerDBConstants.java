@@ -119,7 +119,7 @@ public class SeerDBConstants {
     public static final Column WidgetTextTableSchema[] = {
             new Column("applet_id", ColumnType.INTEGER),
             new Column("variable_name", ColumnType.TEXT),
-            new Column("value", ColumnType.INTEGER)
+            new Column("value", ColumnType.TEXT)
     };
     public static final class WidgetTextTableColumnNames
     {
