@@ -2,7 +2,6 @@ package io.getrelevant.contextengine;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.os.Message;
@@ -73,7 +72,7 @@ public class AppNotificationsContextPlugin {
 				return true;
 
 			long nPostTime = ((Long) eventData.get("posttime")) / 1000L;	// table uses sec, notifications ms
-			Object[] data = {DatabaseUtils.sqlEscapeString(appId), nPostTime, CommonUtils.NormalizeTime(nPostTime),
+			Object[] data = {appId, nPostTime, CommonUtils.NormalizeTime(nPostTime),
 					SeerContextEngineServiceConstants.AppInteractionNotificationType};
 			try {
 				DBUtil.insert(_dbAdapter._database, "AppInteractionTable", data, SeerDBConstants.AppInteractionTableSchema);

@@ -2,7 +2,6 @@ package io.getrelevant.contextengine;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
@@ -177,7 +176,7 @@ public class ContactsContextPlugin {
 			    			nInteractionType = 4;  // missed
 			    			
 			        	// write to database
-		        		Object[] data = {contactId,DatabaseUtils.sqlEscapeString(String.valueOf(phoneNumber)),nCallTime,nNormalizedTime,c.getInt(3),nInteractionType};
+		        		Object[] data = {contactId,String.valueOf(phoneNumber),nCallTime,nNormalizedTime,c.getInt(3),nInteractionType};
 		        		DBUtil.insert(_dbAdapter._database, "ContactsInteractionsTable",
 		        						data, SeerDBConstants.ContactsInteractionTableSchema);
 			        	
@@ -253,7 +252,7 @@ public class ContactsContextPlugin {
 			    	        	}
 
 			        			// write to database
-		    	        		Object[] data = {nContactId,DatabaseUtils.sqlEscapeString(String.valueOf(CommonUtils.CleanPhoneNumber(Address))),
+		    	        		Object[] data = {nContactId,String.valueOf(CommonUtils.CleanPhoneNumber(Address)),
 		    	        						nMessageTime,nNormalizedTime,0,nMessageType};
 		    	        		DBUtil.insert(_dbAdapter._database, "ContactsInteractionsTable",
 		    	        						data, SeerDBConstants.ContactsInteractionTableSchema);

@@ -101,7 +101,7 @@ public class GenericContextPlugin {
 				DBUtil.recreate(SeerDBAdapter._database, "GenericKeyValuePairs", SeerDBConstants.GENERIC_KEY_VALUE_PAIR_TABLE_SCHEMA);
 				
 				try {
-					Object[] data = new Object[] { "'GenericComputeEngine.key'", "'GenericComputeEngine.value'" };
+					Object[] data = new Object[] { "GenericComputeEngine.key", "GenericComputeEngine.value" };
 					DBUtil.insert(SeerDBAdapter._database, "GenericKeyValuePairs",
 							data, SeerDBConstants.GENERIC_KEY_VALUE_PAIR_TABLE_SCHEMA);
 					SeerDBAdapter._database.setTransactionSuccessful();

@@ -281,8 +281,8 @@ public class StateEngine {
 				DBUtil.insert(
 						db,
 						"StateKeyValuePairs",
-						new Object[] { "'StateComputeEngine.key'",
-										"'StateComputeEngine.value'" },
+						new Object[] { "StateComputeEngine.key",
+										"StateComputeEngine.value" },
 								SeerDBConstants.STATE_KEY_VALUE_PAIR_TABLE_SCHEMA);
 
 				db.yieldIfContendedSafely();

@@ -96,13 +96,13 @@ public class DBUtil {
 		StringBuilder valuesStr = new StringBuilder();
 		for (Object value : data)
 		{
-			valuesStr.append(value.toString());
+			valuesStr.append("?");
 			valuesStr.append(",");
 		}
 		valuesStr.setLength(valuesStr.length()-1);
 		db.execSQL(String.format(
 				"INSERT INTO %s (%s) VALUES (%s)", 
-				tableName, columnsStr.toString(), valuesStr.toString()));
+				tableName, columnsStr.toString(), valuesStr.toString()), data);
 	}
 
 	public static void drop(SQLiteDatabase db, String tableName) throws SQLiteException
