@@ -15,7 +15,8 @@ import javax.mail.util.ByteArrayDataSource;
 
 /**
  * Sends mail through an SMTP server with SMTP authentication. The host and port are the settings
- * relevant.smtp.host and relevant.smtp.port (system properties), Gmail's SMTPS server by default.
+ * relevant.smtp.host and relevant.smtp.port (system properties), Gmail's SMTPS server by default; on another
+ * port the connection turns to TLS by STARTTLS where the server offers it.
  */
 public class GMailSender extends javax.mail.Authenticator {
     private static final String TAG = "GMailSender";
@@ -36,6 +37,7 @@ public class GMailSender extends javax.mail.Authenticator {
         props.setProperty("mail.smtp.port", port);
         props.setProperty("mail.smtp.auth", "true");
         props.setProperty("mail.smtp.ssl.enable", String.valueOf(port.equals("465")));
+        props.setProperty("mail.smtp.starttls.enable", String.valueOf(!port.equals("465")));
         props.setProperty("mail.smtp.quitwait", "false");
         mSession = Session.getInstance(props, this);
     }

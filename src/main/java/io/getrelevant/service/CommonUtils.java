@@ -10,6 +10,7 @@ import io.getrelevant.contextengine.interfacelib.SeerTimeWindow;
 import io.getrelevant.service.db.SeerDBAdapter;
 
 import java.util.Date;
+import java.util.Locale;
 
 public class CommonUtils {
 
@@ -128,7 +129,7 @@ public class CommonUtils {
     {
         if ( rangeNames == null || rangeNames.length < 2 || rangeValues == null || rangeValues.length < 2)
             throw new IllegalArgumentException();
-        return String.format(RangeQueryFormat, rangeNames[0], rangeValues[0], rangeNames[1], rangeValues[1], rangeNames[0], rangeValues[0], rangeNames[1], rangeValues[1]);
+        return String.format(Locale.US, RangeQueryFormat, rangeNames[0], rangeValues[0], rangeNames[1], rangeValues[1], rangeNames[0], rangeValues[0], rangeNames[1], rangeValues[1]);
     }
 
     public static int POIToClusterId(SeerDBAdapter dbAdapter, SeerLocation POI) {
@@ -137,7 +138,7 @@ public class CommonUtils {
         try {
             c = SeerDBAdapter._database.query(
                     "POIInferenceEngineClusters", null,
-                    String.format("%s>=%f AND %s<=%f AND %s>=%f AND %s<=%f",
+                    String.format(Locale.US, "%s>=%f AND %s<=%f AND %s>=%f AND %s<=%f",
                     		"right",
                             POI.dLongitude,
                     		"left",

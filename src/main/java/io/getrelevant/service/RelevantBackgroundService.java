@@ -96,6 +96,7 @@ public class RelevantBackgroundService extends Service {
     @Override
     public void onDestroy() {
         stopForeground(false);
+        mBackgroundServiceThread.quit();
         super.onDestroy();
         Log.i(TAG, "onDestroy() called");
     }
@@ -219,10 +220,11 @@ public class RelevantBackgroundService extends Service {
                 default:
 
 
-                    if (mBoundActivityCallbackHandler != null) {
-                        Message m = mBoundActivityCallbackHandler.obtainMessage();
+                    Handler callbackHandler = mBoundActivityCallbackHandler;
+                    if (callbackHandler != null) {
+                        Message m = callbackHandler.obtainMessage();
                         m.setData(msg.getData());
-                        mBoundActivityCallbackHandler.sendMessage(m);
+                        callbackHandler.sendMessage(m);
                     }
 
                     if (EventType.getEventType(msg).equalsIgnoreCase("internal.activity_feed.update")) {

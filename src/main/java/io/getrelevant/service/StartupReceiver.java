@@ -16,7 +16,7 @@ public class StartupReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent bootintent) {
 		Log.i("StartupReceiver",
 				"Received startup event. Now starting SeerBackgroundService.");
-		Intent mServiceIntent = new Intent();
+		Intent mServiceIntent = new Intent(context, RelevantBackgroundService.class);
 
 		mServiceIntent.setAction("io.seer.appservice.SeerBackgroundService");
 		context.startService(mServiceIntent);

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.content.LocalBroadcastManager;
 
 import io.getrelevant.app.types.EventType;
 import io.getrelevant.appengine.ActionEngineEventGenerator;
@@ -70,9 +71,10 @@ public class ServiceParts extends ExternalResource {
                 ActivityRecognitionHandler.class, NotificationHandler.class, PhoneCallHandler.class,
                 UIActivityHandler.class, RelevantDB.class, TextToSpeechHandler.class, BluetoothDeviceHandler.class,
                 ServiceContainer.class, ActionEngineEventGenerator.class, PebbleApiClient.class, MirrorApiClient.class,
-                AndroidWearApiClient.class}) {
+                AndroidWearApiClient.class, LocalBroadcastManager.class}) {
             try {
-                Field f = c.getDeclaredField(c.getName().contains("ApiClient") ? "sInstance" : "instance");
+                Field f = c.getDeclaredField(c == LocalBroadcastManager.class ? "mInstance"
+                        : c.getName().contains("ApiClient") ? "sInstance" : "instance");
                 f.setAccessible(true);
                 f.set(null, null);
             } catch (ReflectiveOperationException e) {

@@ -73,7 +73,7 @@ public class BluetoothDeviceListActivity extends Activity {
             Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
         }
-        if(!BluetoothDeviceHandler.getInstance().getBluetoothSupported()) {
+        else if(!BluetoothDeviceHandler.getInstance().getBluetoothSupported()) {
         	Toast.makeText(this, R.string.ble_not_supported, Toast.LENGTH_SHORT).show();
             finish();
         }

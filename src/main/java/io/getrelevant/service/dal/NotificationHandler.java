@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import io.getrelevant.app.RelevantAppDataStore;
@@ -50,7 +51,7 @@ public class NotificationHandler {
         IntentFilter filter = new IntentFilter();
         filter.addAction(RelevantNotificationListenerService.NOTIFICATION_SERVICE_ACTION_POSTED);
         filter.addAction(RelevantNotificationListenerService.NOTIFICATION_SERVICE_ACTION_REMOVED);
-        mCtx.registerReceiver(nReceiver,filter);
+        LocalBroadcastManager.getInstance(mCtx).registerReceiver(nReceiver,filter);
         initiateAppEnabledToReceiveNotificationsCheck();
     }
 
@@ -58,7 +59,7 @@ public class NotificationHandler {
     {
         Log.i(TAG, "stop().");
 
-        mCtx.unregisterReceiver(nReceiver);
+        LocalBroadcastManager.getInstance(mCtx).unregisterReceiver(nReceiver);
     }
 
     /*
@@ -118,6 +119,6 @@ public class NotificationHandler {
             intent.putExtra("tag", tag);
         intent.putExtra("id", id);
         intent.putExtra("command", "clearone");
-        mCtx.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(mCtx).sendBroadcast(intent);
     }
 }

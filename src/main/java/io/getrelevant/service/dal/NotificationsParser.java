@@ -34,7 +34,7 @@ public class NotificationsParser {
 
         try {
             event_data.put("key", sbn.getKey());
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
             event_data.put("key","");
         }
 
@@ -73,7 +73,7 @@ public class NotificationsParser {
 
             if (n != null)
                 {
-                String tickerText = n.tickerText.toString();
+                String tickerText = n.tickerText != null ? n.tickerText.toString() : "";
 
                 // Friend Request ( eg: John Doe sent you a friend request.)
                 if (tickerText.contains("sent you a friend request"))
@@ -180,7 +180,7 @@ public class NotificationsParser {
         }
 
         index = tickerText.indexOf(searchstr);
-        user_name = tickerText.substring(0,index);
+        user_name = index < 0 ? null : tickerText.substring(0,index);
         Log.i(TAG, "GetFacebookUserNamefrmNotification: name = "+ user_name);
         return user_name;
     }
@@ -200,7 +200,7 @@ public class NotificationsParser {
 
         start = tickerText.indexOf(searchstr1);
         end = tickerText.lastIndexOf(searchstr2);
-        comment = tickerText.substring(start + searchstr1.length(), end);
+        comment = start < 0 || end < start + searchstr1.length() ? null : tickerText.substring(start + searchstr1.length(), end);
         Log.i(TAG, "GetFacebookCommentfrmNotification: comment = "+ comment);
         return comment;
 
@@ -218,7 +218,7 @@ public class NotificationsParser {
         String searchstr1 =  ": ";
 
         start = tickerText.indexOf(searchstr1);
-        message = tickerText.substring(start + searchstr1.length());
+        message = start < 0 ? null : tickerText.substring(start + searchstr1.length());
         Log.i(TAG, "GetFacebookMessagefrmNotification: message = "+ message);
         return message;
 
@@ -236,7 +236,7 @@ public class NotificationsParser {
         String searchstr1 =  "event ";
 
         start = tickerText.indexOf(searchstr1);
-        message = tickerText.substring(start + searchstr1.length());
+        message = start < 0 ? null : tickerText.substring(start + searchstr1.length());
         Log.i(TAG, "GetFacebookInvitationfrmNotification: message = "+ message);
         return message;
 

@@ -75,7 +75,7 @@ public class PhoneCallHandler extends PhoneStateListener {
         nReceiver = new NotificationReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        mCtx.registerReceiver(nReceiver, filter );
+        mCtx.registerReceiver(nReceiver, filter, "android.permission.BROADCAST_SMS", null);
 
         Log.i(TAG, "start(). Now listening for incoming phone calls & SMS'.");
     }
@@ -169,12 +169,17 @@ public class PhoneCallHandler extends PhoneStateListener {
                     //---retrieve the SMS message received---
                     Object[] pdus = (Object[]) bundle.get("pdus");
                     msgs = new SmsMessage[pdus.length];
+                    String contents = "";
                     for (int i=0; i<pdus.length; i++){
                         HashMap<String,Object> event_data = new HashMap<>();
                         msgs[i] = SmsMessage.createFromPdu((byte[])pdus[i]);
+                        contents += msgs[i].getMessageBody();
+                        // the pdus are the parts of one text: it goes to the handlers whole, at its last part
+                        if (i < pdus.length - 1)
+                            continue;
                         event_data.put("event_type", "notification.phone.SMS");
                         event_data.put("number", msgs[i].getOriginatingAddress());
-                        event_data.put("contents", msgs[i].getMessageBody());
+                        event_data.put("contents", contents);
                         String contactName = Utils.getContactName(mCtx,msgs[i].getOriginatingAddress());
                         event_data.put("name", contactName);
                         sendDataToRegisteredEventHandlers("notification.phone.SMS", event_data);

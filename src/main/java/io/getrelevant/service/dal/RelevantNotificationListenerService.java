@@ -6,13 +6,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import java.util.HashMap;
 
 /**
  * Hands the notifications posted and removed on the device to NotificationHandler as broadcasts with their parsed
- * data, and cancels the notifications NotificationHandler asks it to.
+ * data, and cancels the notifications NotificationHandler asks it to; these broadcasts stay inside the app.
  */
 public class RelevantNotificationListenerService extends NotificationListenerService {
     public static final String NOTIFICATION_SERVICE_ACTION_POSTED = "io.getrelevant.service.dal.NOTIFICATION_POSTED";
@@ -27,12 +28,12 @@ public class RelevantNotificationListenerService extends NotificationListenerSer
     public void onCreate() {
         super.onCreate();
         mCommandReceiver = new CommandReceiver();
-        registerReceiver(mCommandReceiver, new IntentFilter(NOTIFICATION_SERVICE_ACTION_COMMAND));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mCommandReceiver, new IntentFilter(NOTIFICATION_SERVICE_ACTION_COMMAND));
     }
 
     @Override
     public void onDestroy() {
-        unregisterReceiver(mCommandReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mCommandReceiver);
         super.onDestroy();
     }
 
@@ -40,7 +41,7 @@ public class RelevantNotificationListenerService extends NotificationListenerSer
     public void onNotificationPosted(StatusBarNotification sbn) {
         HashMap<String, Object> data = mParser.GetNotificationsdata(sbn);
         if (data != null)
-            sendBroadcast(new Intent(NOTIFICATION_SERVICE_ACTION_POSTED).putExtra("data", data));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NOTIFICATION_SERVICE_ACTION_POSTED).putExtra("data", data));
     }
 
     @Override
@@ -49,7 +50,7 @@ public class RelevantNotificationListenerService extends NotificationListenerSer
         if (data != null) {
             // a removal must not pass for a new notification of the app
             data.put("event_type", "notification.removed." + sbn.getPackageName());
-            sendBroadcast(new Intent(NOTIFICATION_SERVICE_ACTION_REMOVED).putExtra("data", data));
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(NOTIFICATION_SERVICE_ACTION_REMOVED).putExtra("data", data));
         }
     }
 

@@ -65,8 +65,11 @@ public class MarketManager {
                     continue;
                 String applet = client.execute(new HttpGet(marketURL + Uri.encode(name)), new BasicResponseHandler());
                 FileOutputStream out = new FileOutputStream(new File(mCtx.getDir(MARKET_FOLDER, Context.MODE_PRIVATE), name));
-                out.write(applet.getBytes("UTF-8"));
-                out.close();
+                try {
+                    out.write(applet.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
                 Log.i(TAG, "refreshAppletsFromWeb: downloaded " + name);
             }
         } catch (IOException e) {

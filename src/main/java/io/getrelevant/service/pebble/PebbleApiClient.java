@@ -38,7 +38,7 @@ public class PebbleApiClient {
 	//************************************************************************
 	// PRIVATE MEMBERS
 	//************************************************************************
-	private static PebbleApiClient sInstance = null;
+	private static volatile PebbleApiClient sInstance = null;
 	private Handler mHandler;
 	private DefaultHttpClient mClient;
 	private static Context ctx = null;
@@ -131,6 +131,7 @@ public class PebbleApiClient {
 			Thread.sleep(1000); //1 sec delay to let the App start on Pebble
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
+			Thread.currentThread().interrupt();
 		}
 		final PebbleDictionary data = new PebbleDictionary();
         data.addString(KEY_MESSAGE, message);

@@ -105,7 +105,7 @@ public class APIHandler {
             		if (accountCreationSuccess) {
             			((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.putString("username", email);
             	        ((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.putString("email", email);
-            	        ((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.putString("password", password);
+            	        ((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.remove("password");
             	        ((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.putBoolean("nextLoginForceOnline", true);
             	        ((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.commit();
             	        
@@ -163,7 +163,7 @@ public class APIHandler {
             
             String anAuthResponse = aClient.execute(aGetRequest, responseHandler);
 
-            Log.d(TAG,anAuthResponse.toString());
+            Log.d(TAG,"authResponse = "+anAuthResponse);
             if (anAuthResponse != null && !anAuthResponse.isEmpty()) {
 	            // authorized user!
             	JSONObject jObj = new JSONObject();
@@ -200,7 +200,7 @@ public class APIHandler {
         if (apiResponse.mSuccess) {
         	((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.putString("username", userName);
 	        ((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.putString("email", userName);
-	        ((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.putString("password", password);
+	        ((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.remove("password");
 	        ((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.commit();
         }
 		return apiResponse;

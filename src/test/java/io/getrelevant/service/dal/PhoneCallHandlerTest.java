@@ -25,6 +25,7 @@ public class PhoneCallHandlerTest {
     /** A GSM SMS-DELIVER from 6505551234 saying "Hi". */
     private static final byte[] SMS_PDU = {0x00, 0x04, 0x0A, (byte) 0x81, 0x56, 0x50, 0x55, 0x21, 0x43, 0x00, 0x00,
             0x42, 0x10, 0x31, 0x21, 0x43, 0x65, 0x00, 0x02, (byte) 0xC8, 0x34};
+    private static final String SMS_SENDER = "android.permission.BROADCAST_SMS";
 
     @Test
     public void callsAndTextsArriveWithTheContactsName() {
@@ -37,6 +38,7 @@ public class PhoneCallHandlerTest {
         TelephonyManager tm = (TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "6505551234");
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550000");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SMS_SENDER); // held by the system, which sends texts
         ctx.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[] {SMS_PDU}).putExtra("format", "3gpp"));
         ServiceParts.idle();
@@ -50,5 +52,24 @@ public class PhoneCallHandlerTest {
         assertEquals("6505551234", recorder.events.get(2).get("number"));
         assertEquals("Hi", recorder.events.get(2).get("contents"));
         assertEquals("Ann", recorder.events.get(2).get("name"));
+    }
+
+    @Test
+    public void aTextIsTakenOnlyFromTheSystemAndWhole() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        FakeProviders.install();
+        ServiceParts.start(ctx);
+        ServiceParts.Recorder recorder = new ServiceParts.Recorder();
+        PhoneCallHandler.getInstance(ctx).registerEventHandler(recorder);
+
+        Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED")
+                .putExtra("pdus", new Object[] {SMS_PDU, SMS_PDU}).putExtra("format", "3gpp");
+        ctx.sendBroadcast(sms); // by a sender without the system's permission: not taken
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SMS_SENDER);
+        ctx.sendBroadcast(sms); // the system's, a text in two parts
+        ServiceParts.idle();
+
+        assertEquals(1, recorder.events.size());
+        assertEquals("HiHi", recorder.events.get(0).get("contents"));
     }
 }

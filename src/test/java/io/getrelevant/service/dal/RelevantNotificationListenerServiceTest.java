@@ -3,7 +3,12 @@ package io.getrelevant.service.dal;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Process;
 import android.service.notification.StatusBarNotification;
 
 import io.getrelevant.service.FakeProviders;
@@ -16,7 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RelevantNotificationListenerServiceTest {
@@ -65,5 +72,64 @@ public class RelevantNotificationListenerServiceTest {
         ServiceParts.idle();
         assertEquals(1, listener.getActiveNotifications().length);
         assertEquals(8, listener.getActiveNotifications()[0].getId());
+    }
+
+    private static StatusBarNotification facebook(String tag, String ticker) {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication()).setTicker(ticker).build();
+        return new StatusBarNotification("com.facebook.katana", "com.facebook.katana", 1, tag, 10001, 0, 0, n, Process.myUserHandle(), 0);
+    }
+
+    @Test
+    public void facebookTextsThatTheParserDoesNotKnowPassWithoutTheirParts() {
+        FakeProviders.install();
+        ServiceParts.start(RuntimeEnvironment.getApplication());
+        ServiceParts.Recorder recorder = new ServiceParts.Recorder();
+        NotificationHandler.getInstance().registerEventHandler(recorder);
+        RelevantNotificationListenerService listener = Robolectric.buildService(RelevantNotificationListenerService.class).create().get();
+
+        listener.onNotificationPosted(facebook(null, null)); // unrecognised: dropped
+        listener.onNotificationPosted(facebook("t_mid.1", "New message"));
+        listener.onNotificationPosted(facebook("comment.1", "Ann commented on your post."));
+        listener.onNotificationPosted(facebook(null, "Ann invited you to Bob's party."));
+        ServiceParts.idle();
+
+        assertEquals(3, recorder.events.size());
+        assertEquals(null, recorder.events.get(0).get("name"));
+        assertEquals("Ann", recorder.events.get(1).get("name"));
+        assertEquals("Ann", recorder.events.get(2).get("name"));
+        for (HashMap<String, Object> event : recorder.events)
+            assertEquals(null, event.get("comment"));
+    }
+
+    @Test
+    public void theNotificationBroadcastsStayInsideTheApp() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        FakeProviders.install();
+        ServiceParts.start(ctx);
+        ServiceParts.Recorder recorder = new ServiceParts.Recorder();
+        NotificationHandler.getInstance().registerEventHandler(recorder);
+        RelevantNotificationListenerService listener = Robolectric.buildService(RelevantNotificationListenerService.class).create().get();
+        StatusBarNotification sbn = ServiceParts.notification("com.whatsapp", 7, "Ann", "lunch?", System.currentTimeMillis());
+        shadowOf(listener).addActiveNotification(sbn);
+        final List<Intent> heard = new ArrayList<Intent>();
+        ctx.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(RelevantNotificationListenerService.NOTIFICATION_SERVICE_ACTION_POSTED));
+
+        // another app's receiver does not hear the notification, nor is what another app sends taken
+        listener.onNotificationPosted(sbn);
+        ServiceParts.idle();
+        assertEquals(0, heard.size());
+        ctx.sendBroadcast(new Intent(RelevantNotificationListenerService.NOTIFICATION_SERVICE_ACTION_POSTED)
+                .putExtra("data", new HashMap<String, Object>()));
+        ctx.sendBroadcast(new Intent(RelevantNotificationListenerService.NOTIFICATION_SERVICE_ACTION_COMMAND)
+                .putExtra("command", "clearone").putExtra("key", sbn.getKey()));
+        ServiceParts.idle();
+
+        assertEquals(1, recorder.events.size());
+        assertEquals(1, listener.getActiveNotifications().length);
     }
 }

@@ -45,6 +45,7 @@ public class APIHandlerTest {
         SharedPreferences settings = ((RelevantAppDataStore) app).mSettings;
         assertEquals("ann@mail.example", settings.getString("username", null));
         assertTrue(settings.getBoolean("nextLoginForceOnline", false));
+        assertFalse(settings.contains("password"));
         for (int i = 0; i < 100 && StandInServer.users().isEmpty(); i++)
             Thread.sleep(50);
         assertEquals("ann@mail.example", StandInServer.users().get(0).getString("username"));
@@ -65,6 +66,6 @@ public class APIHandlerTest {
         assertTrue(info.mSuccess);
         assertEquals("bob@mail.example", info.mJSONResponse.getString("email"));
         assertTrue(settings.contains("loginInfoUpdated"));
-        assertEquals("secret", settings.getString("password", null));
+        assertFalse(settings.contains("password"));
     }
 }
