@@ -96,6 +96,10 @@ public class RelevantBackgroundService extends Service {
     @Override
     public void onDestroy() {
         stopForeground(false);
+        ActivityRecognitionHandler.getInstance().unRegisterEventHandler(mHandler);
+        SeerContextEngineTask.getInstance().unRegisterEventHandler(mHandler);
+        BluetoothDeviceHandler.getInstance().unRegisterEventHandler(mHandler);
+        ActionEngineEventGenerator.getInstance().unRegisterEventHandler(mHandler);
         mBackgroundServiceThread.quit();
         super.onDestroy();
         Log.i(TAG, "onDestroy() called");

@@ -2,6 +2,7 @@ package io.getrelevant.contextengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,6 +16,7 @@ import io.getrelevant.contextengine.interfacelib.PointsOfInterestQueryInterface;
 import io.getrelevant.contextengine.interfacelib.PointsOfInterestQueryResult;
 import io.getrelevant.contextengine.interfacelib.SeerContextEngineServiceConstants;
 import io.getrelevant.contextengine.interfacelib.SeerLocation;
+import io.getrelevant.service.CommonUtils;
 import io.getrelevant.service.FakeProviders;
 import io.getrelevant.service.ServiceParts;
 import io.getrelevant.service.dal.LocationHandler;
@@ -89,6 +91,7 @@ public class PointsOfInterestContextPluginTest {
         assertEquals(3, home.numPoints);
         Locale.setDefault(Locale.GERMANY); // a comma as the decimal separator
         assertEquals(3, poi.GetPointOfInterestDetails(new SeerLocation(37.4, -122.1)).numPoints);
+        assertTrue(CommonUtils.POIToClusterId(null, new SeerLocation(37.4, -122.1)) >= 0); // the place of top contacts and apps
 
         // visits keep their time-zone offset in seconds
         Cursor c = SeerDBAdapter._database.rawQuery("SELECT DISTINCT startTimeOffset, endTimeOffset FROM POIInferenceEngineDurations", null);
