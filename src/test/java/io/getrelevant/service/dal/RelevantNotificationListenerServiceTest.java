@@ -31,14 +31,18 @@ public class RelevantNotificationListenerServiceTest {
     public final ServiceParts parts = new ServiceParts();
 
 
+    /** Starts the handlers with the recorder on NotificationHandler, and the listener service. */
+    private static RelevantNotificationListenerService startListener(ServiceParts.Recorder recorder) {
+        FakeProviders.install();
+        ServiceParts.start(RuntimeEnvironment.getApplication());
+        NotificationHandler.getInstance().registerEventHandler(recorder);
+        return Robolectric.buildService(RelevantNotificationListenerService.class).create().get();
+    }
+
     @Test
     public void aPostedNotificationReachesTheHandlersAsParsedData() {
-        Context ctx = RuntimeEnvironment.getApplication();
-        FakeProviders.install();
-        ServiceParts.start(ctx);
         ServiceParts.Recorder recorder = new ServiceParts.Recorder();
-        NotificationHandler.getInstance().registerEventHandler(recorder);
-        RelevantNotificationListenerService listener = Robolectric.buildService(RelevantNotificationListenerService.class).create().get();
+        RelevantNotificationListenerService listener = startListener(recorder);
 
         StatusBarNotification sbn = ServiceParts.notification("com.whatsapp", 7, "Ann", "lunch?", 1700000000000L);
         listener.onNotificationPosted(sbn);
@@ -81,11 +85,8 @@ public class RelevantNotificationListenerServiceTest {
 
     @Test
     public void facebookTextsThatTheParserDoesNotKnowPassWithoutTheirParts() {
-        FakeProviders.install();
-        ServiceParts.start(RuntimeEnvironment.getApplication());
         ServiceParts.Recorder recorder = new ServiceParts.Recorder();
-        NotificationHandler.getInstance().registerEventHandler(recorder);
-        RelevantNotificationListenerService listener = Robolectric.buildService(RelevantNotificationListenerService.class).create().get();
+        RelevantNotificationListenerService listener = startListener(recorder);
 
         listener.onNotificationPosted(facebook(null, null)); // unrecognised: dropped
         listener.onNotificationPosted(facebook("t_mid.1", "New message"));
@@ -104,11 +105,8 @@ public class RelevantNotificationListenerServiceTest {
     @Test
     public void theNotificationBroadcastsStayInsideTheApp() {
         Context ctx = RuntimeEnvironment.getApplication();
-        FakeProviders.install();
-        ServiceParts.start(ctx);
         ServiceParts.Recorder recorder = new ServiceParts.Recorder();
-        NotificationHandler.getInstance().registerEventHandler(recorder);
-        RelevantNotificationListenerService listener = Robolectric.buildService(RelevantNotificationListenerService.class).create().get();
+        RelevantNotificationListenerService listener = startListener(recorder);
         StatusBarNotification sbn = ServiceParts.notification("com.whatsapp", 7, "Ann", "lunch?", System.currentTimeMillis());
         shadowOf(listener).addActiveNotification(sbn);
         final List<Intent> heard = new ArrayList<Intent>();
