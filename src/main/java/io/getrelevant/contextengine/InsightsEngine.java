@@ -125,42 +125,45 @@ public class InsightsEngine {
 			String[] projection = new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME, ContactsContract.Contacts.STARRED};
 			Cursor cursor = _context.getApplicationContext().getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, projection, 
 					ContactsContract.Contacts.STARRED + "='1'", null, null);
-			while (cursor.moveToNext()) {
-				String contactID = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
-				Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactID));
-				String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+			try {
+				while (cursor.moveToNext()) {
+					String contactID = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts._ID));
+					Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, String.valueOf(contactID));
+					String name = cursor.getString(cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 
-				// check if this favorite contacts is in shortlist contacts already
-				List<ShortlistContact> shortlistContacts = ((RelevantAppDataStore)_context.getApplicationContext()).getShortlistContacts();
-				int numStoredContacts = shortlistContacts.size();
-				boolean found = false;
-				for (int storedContactIndex = 0; storedContactIndex < numStoredContacts; storedContactIndex++) {
-					if(uri.compareTo(Utils.getContactUriForPhoneNumber(_context, shortlistContacts.get(storedContactIndex)._number)) == 0) {
-						found = true;
-						break;
+					// check if this favorite contacts is in shortlist contacts already
+					List<ShortlistContact> shortlistContacts = ((RelevantAppDataStore)_context.getApplicationContext()).getShortlistContacts();
+					int numStoredContacts = shortlistContacts.size();
+					boolean found = false;
+					for (int storedContactIndex = 0; storedContactIndex < numStoredContacts; storedContactIndex++) {
+						if(uri.compareTo(Utils.getContactUriForPhoneNumber(_context, shortlistContacts.get(storedContactIndex)._number)) == 0) {
+							found = true;
+							break;
+						}
+					}
+					if(!found) {
+						InsightsQueryResult currentInsight = new InsightsQueryResult();
+						currentInsight.id = _currentInsights.size();
+						currentInsight.type = "person";
+						currentInsight.title = "Add " + name + " to shortlist?";
+						currentInsight.description = name + " is in your Favorite list. Click to add to Shortlist.";
+						currentInsight.imageBitmap = null;
+
+						Bitmap icon = Utils.getContactThumbnail(_context, uri);
+						if(icon != null) {
+							currentInsight.imageBitmap = icon;
+						}
+
+						currentInsight.extraData.put("CONTACT_URI", uri);
+						currentInsight.extraData.put("CONTACT_NAME", name);
+						currentInsight.extraData.put("CONTACT_PHONE_NUMBER", Utils.getFirstPhoneNumberForContactUri(_context, uri));
+						currentInsight.identifier = getIdentifier(currentInsight);
+						_currentInsights.put(currentInsight.identifier, currentInsight);
 					}
 				}
-				if(!found) {
-					InsightsQueryResult currentInsight = new InsightsQueryResult();
-					currentInsight.id = _currentInsights.size();
-					currentInsight.type = "person";
-					currentInsight.title = "Add " + name + " to shortlist?";
-					currentInsight.description = name + " is in your Favorite list. Click to add to Shortlist.";
-					currentInsight.imageBitmap = null;
-
-					Bitmap icon = Utils.getContactThumbnail(_context, uri);
-					if(icon != null) {
-						currentInsight.imageBitmap = icon;
-					}
-
-					currentInsight.extraData.put("CONTACT_URI", uri);
-					currentInsight.extraData.put("CONTACT_NAME", name);
-					currentInsight.extraData.put("CONTACT_PHONE_NUMBER", Utils.getFirstPhoneNumberForContactUri(_context, uri));
-					currentInsight.identifier = getIdentifier(currentInsight);
-					_currentInsights.put(currentInsight.identifier, currentInsight);
-				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 
 		private void generateFrequentContactsInsights() {

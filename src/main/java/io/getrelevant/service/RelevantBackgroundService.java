@@ -45,7 +45,7 @@ public class RelevantBackgroundService extends Service {
 
     RelevantBackgroundService mBackgroundService;
 
-    private HandlerThread mBackgroundServiceThread;
+    private static HandlerThread mBackgroundServiceThread;
 
     private Handler mHandler;
 
@@ -74,8 +74,11 @@ public class RelevantBackgroundService extends Service {
 
         mBackgroundService = this;
         /* Create our Handler and start up the thread that will run it. */
-        mBackgroundServiceThread = new HandlerThread("SeerBackgroundServiceThread");
-        mBackgroundServiceThread.start();
+        // One thread for the process: the handlers that the singletons make at startup stay bound to it
+        if (mBackgroundServiceThread == null) {
+            mBackgroundServiceThread = new HandlerThread("SeerBackgroundServiceThread");
+            mBackgroundServiceThread.start();
+        }
         mHandler = new SeerBackgroundServiceHandler(mBackgroundServiceThread.getLooper());
 
         // Start as foreground process
@@ -100,7 +103,6 @@ public class RelevantBackgroundService extends Service {
         SeerContextEngineTask.getInstance().unRegisterEventHandler(mHandler);
         BluetoothDeviceHandler.getInstance().unRegisterEventHandler(mHandler);
         ActionEngineEventGenerator.getInstance().unRegisterEventHandler(mHandler);
-        mBackgroundServiceThread.quit();
         super.onDestroy();
         Log.i(TAG, "onDestroy() called");
     }

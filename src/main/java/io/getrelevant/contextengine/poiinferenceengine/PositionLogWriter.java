@@ -107,6 +107,7 @@ public class PositionLogWriter
                         location.getBearing(),
                         location.getSpeed()));
 
+            DataOutputStream oos = null;
             try
             {
                 LocationSerialHelper serialHelper = new LocationSerialHelper(newPosition);
@@ -114,7 +115,7 @@ public class PositionLogWriter
                 //add the new fix to the log.
                 BufferedOutputStream fos = new BufferedOutputStream((FileOutputStream)openFile(POSITION_LOG_FILE_PATH, false, true));
 
-                DataOutputStream oos = new DataOutputStream(fos);
+                oos = new DataOutputStream(fos);
                 
                 serialHelper.writeData(oos);
 
@@ -124,6 +125,14 @@ public class PositionLogWriter
             catch (IOException e)
             {
                 e.printStackTrace();
+                try
+                {
+                    if (oos != null)
+                        oos.close();
+                }
+                catch (IOException e1)
+                {
+                }
             }
         }
     }

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -126,7 +127,9 @@ public class BluetoothDeviceListActivity extends Activity {
 	    		RelevantDB.getInstance().InsertPersistentLogEntry("scanLeDevice: state = " + state);
 	    		deviceAdapter.notifyDataSetChanged();
 	    	}
-	    	mHandler.postDelayed(new Runnable() {
+	    	// drop the stop that an earlier scan posted
+	    	mHandler.removeCallbacksAndMessages(mLeScanCallback);
+	    	mHandler.postAtTime(new Runnable() {
                 @Override
                 public void run() {
                     mScanning = false;
@@ -134,13 +137,14 @@ public class BluetoothDeviceListActivity extends Activity {
                     mProgressBar.setVisibility(View.INVISIBLE);
                     cancelButton.setText("Scan");
                 }
-            }, SCAN_PERIOD);
+            }, mLeScanCallback, SystemClock.uptimeMillis() + SCAN_PERIOD);
 
             mScanning = true;
             BluetoothDeviceHandler.getInstance().startLeScan(mLeScanCallback);
             cancelButton.setText("Cancel");
             mProgressBar.setVisibility(View.VISIBLE); 
         } else {
+            mHandler.removeCallbacksAndMessages(mLeScanCallback);
             mScanning = false;
             BluetoothDeviceHandler.getInstance().stopLeScan(mLeScanCallback);
             cancelButton.setText("Scan");

@@ -132,6 +132,7 @@ public class PebbleApiClient {
 		} catch (InterruptedException e1) {
 			e1.printStackTrace();
 			Thread.currentThread().interrupt();
+			return;
 		}
 		final PebbleDictionary data = new PebbleDictionary();
         data.addString(KEY_MESSAGE, message);

@@ -127,7 +127,9 @@ public class APIHandler {
                 } catch( JSONException e ){
     	      	    apiResponse.mResult = APIResponse.ERROR_REASON_INVALID_RESPONSE;
                 } 
-            }      
+            } else {
+                apiResponse.mResult = APIResponse.ERROR_REASON_INVALID_RESPONSE;
+            }
 		}
         catch (HttpResponseException e) {
         	Log.e(TAG, "Http Response Exception : "+ e.getStatusCode());
@@ -183,6 +185,8 @@ public class APIHandler {
                 } catch( JSONException e ){
     	      	    apiResponse.mResult = APIResponse.ERROR_REASON_INVALID_RESPONSE;
                 } 
+            } else {
+                apiResponse.mResult = APIResponse.ERROR_REASON_INVALID_RESPONSE;
             }
         }
 		catch (HttpResponseException e) {
