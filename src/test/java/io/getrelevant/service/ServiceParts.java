@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
@@ -14,6 +15,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import io.getrelevant.app.types.EventType;
 import io.getrelevant.appengine.ActionEngineEventGenerator;
+import io.getrelevant.appengine.AppletEngine;
 import io.getrelevant.appengine.ServiceContainer;
 import io.getrelevant.contextengine.SeerContextEngineTask;
 import io.getrelevant.service.androidwear.AndroidWearApiClient;
@@ -42,12 +44,14 @@ import java.util.List;
 
 /**
  * Starts the handlers and the context engine the way RelevantBackgroundService's MESSAGE_STARTUP does, after
- * dropping the singletons an earlier test left behind; as a rule, closes the database and drops them after the test.
+ * dropping the singletons an earlier test left behind; as a rule, once the service's threads have finished what the
+ * test set going, closes the database and drops them after the test.
  */
 public class ServiceParts extends ExternalResource {
 
     @Override
     protected void after() {
+        finishServiceWork();
         if (SeerDBAdapter._database != null)
             SeerDBAdapter._database.close();
         reset();
@@ -82,6 +86,28 @@ public class ServiceParts extends ExternalResource {
             }
         }
         SeerDBAdapter._database = null;
+    }
+
+    /**
+     * Lets the service thread, which serves the whole process, hand this test's events to the applet engines and
+     * take their feed updates back, so that none of it runs on once the database and Parse are gone.
+     */
+    private static void finishServiceWork() {
+        HandlerThread service;
+        try {
+            Field f = RelevantBackgroundService.class.getDeclaredField("mBackgroundServiceThread");
+            f.setAccessible(true);
+            service = (HandlerThread) f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        if (service == null)
+            return;
+        shadowOf(service.getLooper()).idle();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread instanceof AppletEngine && ((AppletEngine) thread).getHandlerToMsgQueue() != null)
+                shadowOf(((AppletEngine) thread).getHandlerToMsgQueue().getLooper()).idle();
+        shadowOf(service.getLooper()).idle();
     }
 
     /** Runs what is due on the main thread, where the parts started. */
