@@ -83,7 +83,7 @@ public class RelevantBackgroundService extends Service {
 
         // Start as foreground process
         Notification notification = new SeerStatusBarNotificationMgr(this).buildNotification(true);
-        startForeground(1, notification); // 1 == NOTIFICATION_ID
+        startForeground(SeerStatusBarNotificationMgr.SERVICE_RUNNING_NOTIFICATION_ID, notification);
 
         Log.i(TAG, "Started as foreground.");
 
