@@ -97,7 +97,7 @@ public class PebbleApiClient {
      
     	         String eventType = "";
     	         for(PebbleTuple tup : results) {
-                  switch((int)tup.key) {
+                  switch(tup.key) {
                      case KEY_TITLE:
                         int eventNum = Integer.parseInt(tup.value.toString());
                         if(eventNum % 10 == 1) {
