@@ -25,7 +25,7 @@ public class PhoneCallHandler extends PhoneStateListener {
     private static PhoneCallHandler instance = null;
     private Context mCtx = null;
     private String TAG = "PhoneCallHandler";
-    private NotificationReceiver nReceiver;
+    private SmsReceiver mSmsReceiver;
     /**
      * Event Handlers registered with Event Generator
      */
@@ -72,10 +72,10 @@ public class PhoneCallHandler extends PhoneStateListener {
         TelephonyMgr.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
 
         //Also register for incoming SMS events
-        nReceiver = new NotificationReceiver();
+        mSmsReceiver = new SmsReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.provider.Telephony.SMS_RECEIVED");
-        mCtx.registerReceiver(nReceiver, filter, "android.permission.BROADCAST_SMS", null);
+        mCtx.registerReceiver(mSmsReceiver, filter, "android.permission.BROADCAST_SMS", null);
 
         Log.i(TAG, "start(). Now listening for incoming phone calls & SMS'.");
     }
@@ -89,7 +89,7 @@ public class PhoneCallHandler extends PhoneStateListener {
         TelephonyMgr.listen( this, PhoneStateListener.LISTEN_NONE);
 
         //Unregister our SMS broadcast receiver
-        mCtx.unregisterReceiver(nReceiver);
+        mCtx.unregisterReceiver(mSmsReceiver);
     }
 
     /**
@@ -154,7 +154,7 @@ public class PhoneCallHandler extends PhoneStateListener {
     /**
      * Broadcast Receiver Receives SMS messages from OS and de-serializes them
      */
-    class NotificationReceiver extends BroadcastReceiver {
+    class SmsReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
