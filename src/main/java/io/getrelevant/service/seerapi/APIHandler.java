@@ -156,7 +156,7 @@ public class APIHandler {
 	 */
 	public APIResponse callUserInfoAPI(String userName, String password) {
 		APIResponse apiResponse  = new APIResponse(false, APIResponse.ERROR_REASON_NETWORK, null); // set it to be network error by default
-		Boolean accountCreationSuccess = true;
+		Boolean loginSuccess = true;
 		try {
 			HttpClient aClient = new DefaultHttpClient();
 			HttpGet aGetRequest = new HttpGet(mCtx.getString(R.string.AUTH_URL));
@@ -178,9 +178,9 @@ public class APIHandler {
             		((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.putString("loginInfoUpdated", today.format3339(false));
             		((RelevantAppDataStore)this.mCtx.getApplicationContext()).mSettingsEditor.commit();
             		
-            		accountCreationSuccess = true;
+            		loginSuccess = true;
             		apiResponse.mJSONResponse = jObj;
-            		apiResponse.mSuccess = accountCreationSuccess;
+            		apiResponse.mSuccess = loginSuccess;
             		apiResponse.mResult = ""; // clear the error reason
                 } catch( JSONException e ){
     	      	    apiResponse.mResult = APIResponse.ERROR_REASON_INVALID_RESPONSE;
