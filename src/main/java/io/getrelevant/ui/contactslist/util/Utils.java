@@ -29,9 +29,7 @@ public class Utils
 
     private Utils() {};
 
-    @TargetApi(
-            11
-    )
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void enableStrictMode()
     {
         if(hasGingerbread())
@@ -57,20 +55,20 @@ public class Utils
 
     public static boolean hasGingerbread()
     {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static boolean hasHoneycomb()
     {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     public static boolean hasHoneycombMR1() {
-        return Build.VERSION.SDK_INT >= 12;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
     }
 
     public static boolean hasICS() {
-        return Build.VERSION.SDK_INT >= 14;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
     }
 
     /**
