@@ -15,6 +15,7 @@ import co.getrelevant.android.R;
 import com.google.android.gms.maps.model.LatLng;
 
 import io.getrelevant.app.types.Applet;
+import io.getrelevant.app.types.Constants;
 
 import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
@@ -68,7 +69,7 @@ public class AppletPage extends Activity {
 
         // switch based on requestCode, set in startActivityForResult
         switch (requestCode) {
-            case (1) : {
+            case Constants.ACTIVITY_SELECT_CONTACT_NUMBER : {
                 Log.w("AppletVariablesAdapter.java", "requestCode mactches contact number");
 
                 if (resultCode == Activity.RESULT_OK) {
@@ -85,7 +86,7 @@ public class AppletPage extends Activity {
                 break;
             }
 
-            case (2) : {
+            case Constants.ACTIVITY_SELECT_LOCATION : {
                 Log.w("AppletVariablesAdapter.java", "requestCode mactches location");
 
                 if (resultCode == Activity.RESULT_OK) {

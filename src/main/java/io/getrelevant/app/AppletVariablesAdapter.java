@@ -30,6 +30,7 @@ import com.devsmart.android.ui.HorizontalListView;
 import com.google.android.gms.maps.model.LatLng;
 
 import io.getrelevant.app.types.Applet;
+import io.getrelevant.app.types.Constants;
 import io.getrelevant.app.types.Contact;
 import io.getrelevant.app.types.UserLocation;
 import io.getrelevant.app.types.Variable;
@@ -382,7 +383,7 @@ public class AppletVariablesAdapter extends BaseAdapter {
 				Intent i = new Intent(_activity, ContactsListActivity.class);
 				i.putExtra("selectedAppletId", Integer.toString(appID));
 				i.putExtra("variable", variable._name);
-				_activity.startActivityForResult(i, 1);
+				_activity.startActivityForResult(i, Constants.ACTIVITY_SELECT_CONTACT_NUMBER);
 			}
 		});
 
@@ -414,7 +415,7 @@ public class AppletVariablesAdapter extends BaseAdapter {
 				Intent i = new Intent(_activity, LocationPickerActivity.class);
 				i.putExtra("selectedAppletId", Integer.toString(appID));
 				i.putExtra("variable", variable._name);
-				_activity.startActivityForResult(i, 2);
+				_activity.startActivityForResult(i, Constants.ACTIVITY_SELECT_LOCATION);
 			}
 		});
 

@@ -24,6 +24,7 @@ import com.parse.ParseAnalytics;
 
 import io.getrelevant.app.RelevantAppDataStore;
 import io.getrelevant.app.types.AppStoreAppEntry;
+import io.getrelevant.app.types.Constants;
 import io.getrelevant.app.types.ShortlistContact;
 import io.getrelevant.service.db.RelevantDB;
 import io.getrelevant.service.market.MarketManager;
@@ -90,7 +91,7 @@ public class AppStore extends Activity {
 
     private void StartAddNewContactActivity() {
         Intent i = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        startActivityForResult(i, 16433071);
+        startActivityForResult(i, Constants.ACTIVITY_SELECT_CONTACT_NATIVE);
     }
 
     @Override
@@ -98,7 +99,7 @@ public class AppStore extends Activity {
         Log.w("ShortList.java","Entered onActivityResult");
 
         switch (requestCode) {
-            case 1:
+            case Constants.ACTIVITY_SELECT_CONTACT_NUMBER:
             {
                 Log.w("ShortList.java","requestCode mactches contact number");
 
@@ -121,7 +122,7 @@ public class AppStore extends Activity {
             }
             break;
 
-            case 16433071:
+            case Constants.ACTIVITY_SELECT_CONTACT_NATIVE:
             {
                 if (resultCode == RESULT_OK) {
                     Uri contactUri = data.getData();
