@@ -152,7 +152,7 @@ public class TestScreen extends Activity {
             Log.i(TAG, "VibrationDuration: " + vibControl[0]+"/"+vibControl[1] + ", VibrationIntensity: " + vibControl[2] +
                 ". Size = " + vibControl.length);
             BluetoothDeviceHandler.getInstance().writeCharacteristic(
-                    "00001234-5ee7-1aab-1523-785feabcd123", vibControl);
+                    ActionEngine.BLINQ_VIBRATION_UUID, vibControl);
         }
     }
 
@@ -193,48 +193,48 @@ public class TestScreen extends Activity {
 
 
 
-        DeviceInfo deviceInfo1 = new DeviceInfo(2,"device 1","addresss 1");
+        DeviceInfo deviceInfo1 = new DeviceInfo(DeviceInfo.DVC_IMBUE_JEWEL,"device 1","addresss 1");
 
 
-        RelevantDB.getInstance().StoreUserDeviceInfo( 2, deviceInfo1._name, deviceInfo1._address);
+        RelevantDB.getInstance().StoreUserDeviceInfo( DeviceInfo.DVC_IMBUE_JEWEL, deviceInfo1._name, deviceInfo1._address);
 
         String deviceInfosString = "Reading Device info after adding device 1\n";
 
-        List<DeviceInfo> deviceInfos = RelevantDB.getInstance().ReadUserDeviceInfo(-1, 10);
+        List<DeviceInfo> deviceInfos = RelevantDB.getInstance().ReadUserDeviceInfo(DeviceInfo.DVC_ANY, 10);
         logEntriesText.setText(deviceInfosString);
         for ( int i = 0 ; i < deviceInfos.size(); i++)
             deviceInfosString = deviceInfosString + "Device: " + deviceInfos.get(i)._name + ", " + deviceInfos.get(i)._address + "\n";
 
         // remove it
-        RelevantDB.getInstance().removeUserDeviceInfo( 2, deviceInfo1._address);
+        RelevantDB.getInstance().removeUserDeviceInfo( DeviceInfo.DVC_IMBUE_JEWEL, deviceInfo1._address);
 
         deviceInfosString += "Reading Device info after removing device 1\n";
 
-        deviceInfos = RelevantDB.getInstance().ReadUserDeviceInfo(2, 10);
+        deviceInfos = RelevantDB.getInstance().ReadUserDeviceInfo(DeviceInfo.DVC_IMBUE_JEWEL, 10);
         for ( int i = 0 ; i < deviceInfos.size(); i++)
             deviceInfosString = deviceInfosString + "Device: " + deviceInfos.get(i)._name + ", " + deviceInfos.get(i)._address + "\n";
         logEntriesText.setText(deviceInfosString);
 
-        DeviceInfo deviceInfo2 = new DeviceInfo(2,"device 2","addresss 2");
+        DeviceInfo deviceInfo2 = new DeviceInfo(DeviceInfo.DVC_IMBUE_JEWEL,"device 2","addresss 2");
 
         // create second one and check again
-        RelevantDB.getInstance().StoreUserDeviceInfo( 2, deviceInfo2._name, deviceInfo2._address);
-        RelevantDB.getInstance().StoreUserDeviceInfo( 2, deviceInfo1._name, deviceInfo1._address);
+        RelevantDB.getInstance().StoreUserDeviceInfo( DeviceInfo.DVC_IMBUE_JEWEL, deviceInfo2._name, deviceInfo2._address);
+        RelevantDB.getInstance().StoreUserDeviceInfo( DeviceInfo.DVC_IMBUE_JEWEL, deviceInfo1._name, deviceInfo1._address);
 
 
         deviceInfosString += "Reading device info after adding device 1 and device 2\n";
 
-        deviceInfos = RelevantDB.getInstance().ReadUserDeviceInfo(-1, 10);
+        deviceInfos = RelevantDB.getInstance().ReadUserDeviceInfo(DeviceInfo.DVC_ANY, 10);
         for ( int i = 0 ; i < deviceInfos.size(); i++)
             deviceInfosString = deviceInfosString + "Device: " + deviceInfos.get(i)._name + ", " + deviceInfos.get(i)._address + "\n";
         logEntriesText.setText(deviceInfosString);
 
         // remove 2
-        RelevantDB.getInstance().removeUserDeviceInfo( 2, deviceInfo2._address);
+        RelevantDB.getInstance().removeUserDeviceInfo( DeviceInfo.DVC_IMBUE_JEWEL, deviceInfo2._address);
 
         deviceInfosString += "Reading device info after removing device 2\n";
 
-        deviceInfos = RelevantDB.getInstance().ReadUserDeviceInfo(2, 10);
+        deviceInfos = RelevantDB.getInstance().ReadUserDeviceInfo(DeviceInfo.DVC_IMBUE_JEWEL, 10);
         for ( int i = 0 ; i < deviceInfos.size(); i++)
             deviceInfosString = deviceInfosString + "Device: " + deviceInfos.get(i)._name + ", " + deviceInfos.get(i)._address + "\n";
         logEntriesText.setText(deviceInfosString);
