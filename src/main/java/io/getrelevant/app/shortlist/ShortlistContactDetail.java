@@ -209,7 +209,7 @@ public class ShortlistContactDetail extends Activity implements
 	private void loadAppletsListForContact(boolean isNewContact) {
 		// Shorlist list of matching applets
 		ListView list = (ListView) findViewById(R.id.applets_list);
-		LinkedHashMap<Integer, Applet> appletList = (LinkedHashMap<Integer, Applet>) ((RelevantAppDataStore) getApplication())
+		LinkedHashMap<Integer, Applet> appletList = ((RelevantAppDataStore) getApplication())
 				.getAppletsList();
 
 		List<Integer> matchingapplets = new ArrayList<Integer>();
