@@ -38,7 +38,7 @@ public class POIEngineCluster
 	
 	public POIEngineCluster()
 	{
-		this(28, 28);
+		this(DLAT, DLON);
 	}
 	
 	public POIEngineCluster(int nLat, int nLon)
@@ -59,7 +59,7 @@ public class POIEngineCluster
 	
 	public POIEngineCluster(POIEngineLocation p)
 	{
-		this(28, 28);
+		this(DLAT, DLON);
 		this.addLocation(p);
 	}
 	

@@ -50,8 +50,8 @@ public class POIEngineRectangle {
 
 	public POIEngineRectangle(POIEngineLocation l)
 	{
-		POIEngineLatitude lat=new POIEngineLatitude(MAGIC_NUM);
-		POIEngineLongitude lon=new POIEngineLongitude(MAGIC_NUM);
+		POIEngineLatitude lat=new POIEngineLatitude(POIEngineCluster.DLAT);
+		POIEngineLongitude lon=new POIEngineLongitude(POIEngineCluster.DLON);
 		left=l.getLongitude().difference(lon);
 		right=l.getLongitude().sum(lon);
 		top=l.getLatitude().sum(lat);
@@ -135,5 +135,4 @@ public class POIEngineRectangle {
 	{
 		return left.eq(b.left) && right.eq(b.right) && top.eq(b.top) && bottom.eq(b.bottom);
 	}
-	private static final int MAGIC_NUM=28;
 }
