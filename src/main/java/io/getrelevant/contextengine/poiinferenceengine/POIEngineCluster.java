@@ -103,7 +103,7 @@ public class POIEngineCluster
 			double dCLat = this.centroid.getLatitude().getDegrees(), dCLon = this.centroid.getLongitude().getDegrees(), 
 				   dPLat = p.getLatitude().getDegrees(), dPLon = p.getLongitude().getDegrees();
 			
-			double dla, dlo, dnlon;
+			double dla, dlo;
 			
 			if ((dCLon - dPLon < 0 ? dPLon - dCLon : dCLon - dPLon) > 180.0)	// if difference between longitudes is greater than 180 degrees
 			{ // Rolling over the 180 boundary: move negative longitudes onto a 0-360 degree scale
@@ -122,9 +122,8 @@ public class POIEngineCluster
 			
 			dla = (this.N * dCLat + dPLat) / (N + 1);
 			dlo = (this.N * dCLon + dPLon) / (N + 1);
-			dnlon = dlo;
 							
-			this.centroid = new POIEngineLocation(dla, dnlon);
+			this.centroid = new POIEngineLocation(dla, dlo);
 			this.N++;
 			
 			POIEngineLatitude top = this.bounds.getTop();
@@ -173,7 +172,7 @@ public class POIEngineCluster
 				double dCLat = this.centroid.getLatitude().getDegrees(), dCLon = this.centroid.getLongitude().getDegrees(), 
 						dPLat = c.centroid.getLatitude().getDegrees(), dPLon = c.centroid.getLongitude().getDegrees();
 					
-				double dla, dlo, dnlon;
+				double dla, dlo;
 				
 				if ((dCLon - dPLon < 0 ? dPLon - dCLon : dCLon - dPLon) > 180.0)	// if difference between longitudes is greater than 180 degrees
 				{ // Rolling over the 180 boundary: move negative longitudes onto a 0-360 degree scale
@@ -192,9 +191,8 @@ public class POIEngineCluster
 			
 				dla = (this.N * dCLat + c.N * dPLat) / (this.N + c.N);
 				dlo = (this.N * dCLon + c.N * dPLon) / (this.N + c.N);
-				dnlon = dlo;
 								
-				this.centroid = new POIEngineLocation(dla, dnlon);
+				this.centroid = new POIEngineLocation(dla, dlo);
 			}
 
 			this.N += c.N;
