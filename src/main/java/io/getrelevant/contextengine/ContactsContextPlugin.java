@@ -169,11 +169,11 @@ public class ContactsContextPlugin {
 			        	long nNormalizedTime = CommonUtils.NormalizeTime(nCallTime); 
 		                int nInteractionType  = c.getInt(2); /* 1=incoming, 2=outgoing, 3=missed */
 			    		if (CallLog.Calls.INCOMING_TYPE == nInteractionType)
-			    			nInteractionType = 1;
+			    			nInteractionType = SeerContextEngineServiceConstants.IncomingCallType;
 			    		else if (CallLog.Calls.OUTGOING_TYPE == nInteractionType)
-			    			nInteractionType = 2;
+			    			nInteractionType = SeerContextEngineServiceConstants.OutgoingCallType;
 			    		else
-			    			nInteractionType = 4;  // missed
+			    			nInteractionType = SeerContextEngineServiceConstants.MissedCallType;
 			    			
 			        	// write to database
 		        		Object[] data = {contactId,String.valueOf(phoneNumber),nCallTime,nNormalizedTime,c.getInt(3),nInteractionType};
@@ -231,7 +231,7 @@ public class ContactsContextPlugin {
 		        	}
 		        	else
 		        	{
-			        	int nMessageType = (i==0)? 8 : 16;	// 8: incoming SMS, 16: outgoing SMS
+			        	int nMessageType = (i==0)? SeerContextEngineServiceConstants.ReceivedMessageType : SeerContextEngineServiceConstants.SentMessageType;
 
 	    				_dbAdapter._database.beginTransaction();
 	    	    		try
