@@ -1,5 +1,5 @@
 package io.getrelevant.contextengine.interfacelib;
 
 public interface AppNotificationsQueryInterface {
-    AppNotificationsQueryResult[] getTopAppsByNotifications(SeerLocation seerLocation, SeerTimeWindow seerTimeWindow, long[] longs, int numResults);
+    AppNotificationsQueryResult[] getTopAppsByNotifications(SeerLocation seerLocation, SeerTimeWindow seerTimeWindow, long[] timeRange, int numResults);
 }

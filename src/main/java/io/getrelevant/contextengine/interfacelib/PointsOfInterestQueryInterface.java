@@ -2,5 +2,5 @@ package io.getrelevant.contextengine.interfacelib;
 
 public interface PointsOfInterestQueryInterface {
     PointOfInterestInfo GetPointOfInterestDetails (SeerLocation seerLocation);
-    PointsOfInterestQueryResult GetTopPointsOfInterest(SeerTimeWindow seerTimeWindow, int poiType, int numResults, int maxDistance, int type);
+    PointsOfInterestQueryResult GetTopPointsOfInterest(SeerTimeWindow seerTimeWindow, int contactId, int chargingState, int resultSize, int threshold);
 }
