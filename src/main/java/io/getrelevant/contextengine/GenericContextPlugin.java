@@ -93,7 +93,7 @@ public class GenericContextPlugin {
 
 			}
 
-			_currentContextComputedByEngine = ((long)System.currentTimeMillis());
+			_currentContextComputedByEngine = System.currentTimeMillis();
 			{
 				SeerDBAdapter._database.beginTransaction();
 				

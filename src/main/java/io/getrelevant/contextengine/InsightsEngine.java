@@ -250,7 +250,7 @@ public class InsightsEngine {
 		private String getIdentifier(InsightsQueryResult insight) {
 			String identifier = "";
 			if(insight.type.equals("person")) {
-				identifier = "cue.insight.person." + ((Uri)insight.extraData.get("CONTACT_URI")).toString();
+				identifier = "cue.insight.person." + insight.extraData.get("CONTACT_URI").toString();
 			} else if(insight.type.equals("app")) {
 				identifier = "cue.insight.app." + insight.extraData.get("APP_IDENTIFIER");
 			} else {

@@ -98,8 +98,8 @@ public class StateEngine {
 				if (EventType.getEventType(msg).equalsIgnoreCase("action.ui.state.changed")) {
 					Log.d(LOGTAG, "ACTION_UI_STATE_CHANGED");
 					HashMap<String, Object> eventData = EventType.getEventData(msg);
-					Log.d(LOGTAG, "Action UI Update - State: " + ((String) eventData.get("state")));
-					Log.d(LOGTAG, "Action UI Update - Time: " + ((String) eventData.get("time")));
+					Log.d(LOGTAG, "Action UI Update - State: " + eventData.get("state"));
+					Log.d(LOGTAG, "Action UI Update - Time: " + eventData.get("time"));
 					final String overrideTimeS = (String) eventData.get("time");
 
 					final long overrideDurationInMinsL = Long.parseLong(overrideTimeS);
