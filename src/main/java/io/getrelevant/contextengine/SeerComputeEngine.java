@@ -16,7 +16,7 @@ public class SeerComputeEngine extends SeerEventGenerator {
 	public long									_computeRunTimeParam= -1;
 	public long									_computeIntervalMs	= 86400000;												// 24 hours
 	public long									_computeRetryDelayMS= 2 * 60 * 60 * 1000;										// 2 hours
-	public android.os.Handler		_handler	=	new android.os.Handler() {
+	public Handler		_handler	=	new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
