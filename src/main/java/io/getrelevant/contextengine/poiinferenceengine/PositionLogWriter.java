@@ -26,7 +26,7 @@ public class PositionLogWriter
     private final static long DEFAULT_FIX_MS = 10 * 60 * 1000;
     
     public long _fixMs = DEFAULT_FIX_MS;
-    public long _fileTimeWindow = 30L * 24 * 60 * 60 * 1000;
+    public long _fileTimeWindow = LOGFILE_TIME_WINDOW;
     public long _fixPadMs = 60 * 1000;
 
     public long _logTruncateRunTime = 0;
