@@ -17,8 +17,6 @@ public class ContactsByNumberOfCallsQueryResult  {
      * Contacts, ranked by the number of calls, given filters (such as call
      * types: incoming, outgoing, or missed), location, time window, and max
      * This function needs to be called before using the array to populate the records.
-     * Contacts, ranked by the number of calls, given filters (such as call
-     * types: incoming, outgoing, or missed), location, time window, and max
      */
     public void setResultCount(int nSize) {
         results = new ContactsByCallsQueryResultRecord[nSize];

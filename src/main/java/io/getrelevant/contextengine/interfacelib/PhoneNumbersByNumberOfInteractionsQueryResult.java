@@ -21,9 +21,6 @@ public class PhoneNumbersByNumberOfInteractionsQueryResult {
      * Phone numbers, ranked by the number of interactions (messages and calls),
      * given filters (such as specific message types, call types, etc), location,
      * time window, and max results.
-     * Ranked by the number of interactions (messages and calls), given filters
-     * (such as specific message types, call types, etc), location, time window,
-     * and max results.
      * This function needs to be called before using the array to populate the records.
      */
     public void setResultCount(int nSize) {

@@ -20,9 +20,6 @@ public class PhoneNumbersByNumberOfMessagesQueryResult {
     /**
      * Phone numbers, ranked by the number of messages, given filters (such as
      * message types: received or sent), location, time window, and max results.
-     * Ranked by the number of messages, given filters (such as message
-     * types: received or sent), location, time window, and
-     * max results.
      * This function needs to be called before using the array to populate the records.
      */
     public void setResultCount(int nSize)
