@@ -1621,8 +1621,8 @@ public class RelevantDB {
         contentValues.put( "variable_name", variableName );
 
         //Insert all relevant user Locations into the database
-        String contactIds = InsertUserLocations ( widget.get_value(), appletID, variableName );
-        contentValues.put( "value", contactIds );
+        String userLocationIds = InsertUserLocations ( widget.get_value(), appletID, variableName );
+        contentValues.put( "value", userLocationIds );
 
         //Insert all relevant user Locations into the database
         String customValues = InsertUserLocations( widget.get_customValues(), appletID, variableName );
