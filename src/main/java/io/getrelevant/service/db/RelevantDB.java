@@ -1861,7 +1861,7 @@ public class RelevantDB {
 
         Cursor cursor;
 
-        if ( type == -1 ) {
+        if ( type == DeviceInfo.DVC_ANY ) {
 
              cursor = _dbAdapter._database.query(true, "UserDeviceInfoTable",
                     null,
